@@ -1,0 +1,5 @@
+package com.galnetra.player;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,37 @@
+package com.galnetra.tools;
+
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+public class PrintUtils {
+	private static boolean inited = false;
+
+	private static FileOutputStream stream = null;
+	private static PrintWriter writer= null;
+	
+	public static void print(Object str) {
+		init();
+		System.out.println(str);
+	}
+
+	public static void printError(Exception e) {
+		init();
+		e.printStackTrace();
+	}
+
+	/**
+	 * Opens the append-mode log only once. If opening fails, inited stays false and the next call
+	 * tries again.
+	 */
+	private static void init() {
+		if (!inited) {
+			try {
+				stream = new FileOutputStream("/sdcard/3dplayer.log",true);
+				writer = new PrintWriter(stream);
+			} catch (Exception e) {
+				return;
+			}
+			inited = true;
+		} 
+	}
+}
