@@ -15,6 +15,13 @@ public class FileBrowserHelper {
 	private static ArrayList<String> filenamestmp;
 
 	/**
+	 * Folders, then the .srt files in strPath (the subtitle picker's listing).
+	 */
+	public static ArrayList<String> getFileNamesByPath(String strPath) {
+		return getFileNamesByPath(strPath, false, ".srt");
+	}
+
+	/**
 	 * @description 通过路径获取文件夹/文件列表
 	 * @param strPath
 	 * @param justfolder

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galnetra.business.FileBrowserHelper;
 import com.galnetra.config.IDatas;
 import com.galnetra.player.R;
 import com.galnetra.tools.AlertBuilder;

@@ -1,0 +1,45 @@
+package com.galnetra.activity;
+
+import com.galnetra.tools.PrintUtils;
+
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/**
+ * Turns a YouTube video id into a stream URL. YouTube's get_video_info answers url-encoded
+ * key=value pairs; its fmt_url_map lists the streams as "format|url", comma-separated, best first.
+ */
+public class YouTubeUtility {
+
+	/**
+	 * Returns the URL of the stream in the wanted format (e.g. "22", "83", "18"). When that format is
+	 * not offered and fallback is set, the first stream listed is taken. Otherwise, or when the
+	 * lookup fails, it returns null.
+	 */
+	public static String calculateYouTubeUrl(String format, boolean fallback, String videoId) {
+		try {
+			Scanner in = new Scanner(new URL("http://www.youtube.com/get_video_info?video_id="
+					+ URLEncoder.encode(videoId, "UTF-8")).openStream(), "UTF-8");
+			String info = in.useDelimiter("\\A").next();
+			in.close();
+			for (String pair : info.split("&")) {
+				if (!pair.startsWith("fmt_url_map="))
+					continue;
+				String first = null;
+				for (String stream : URLDecoder.decode(pair.substring(12), "UTF-8").split(",")) {
+					String[] fu = stream.split("\\|", 2);
+					if (fu[0].equals(format))
+						return fu[1];
+					if (first == null)
+						first = fu[1];
+				}
+				return fallback ? first : null;
+			}
+		} catch (Exception e) {
+			PrintUtils.printError(e);
+		}
+		return null;
+	}
+}
