@@ -3,17 +3,23 @@
  * com.galnetra.player.C3dvplayer, fPlayer and v3dv. It decodes and shows nothing. Each answer is
  * the one the Java code gets on a device without a 3D screen, so it takes its ordinary 2D path:
  *  - C3dvplayer: brand 0 (Brand3DNo), no LG or Sharp player class/object, nothing to open or free.
- *  - fPlayer: opens a local file if it can be read (http streams are taken as given) and runs a
- *    play clock instead of a decoder: start/pause/seekTo move it, the position is the time played
- *    (CLOCK_MONOTONIC), capped at a fixed clip length, after which isPlaying is false.
+ *  - fPlayer: opens a local file if it can be read, or an http stream from a numeric address (the
+ *    app's local server) by reading it to its end as the decoder would fetch it (other http hosts
+ *    can't be reached from here and are taken as given), and runs a play clock instead of a
+ *    decoder: start/pause/seekTo move it, the position is the time played (CLOCK_MONOTONIC),
+ *    capped at a fixed clip length, after which isPlaying is false.
  *  - v3dv: a .3dv file counts as H.264 when its first 64 KB hold an H.264 sequence parameter set
  *    (start code 00 00 01 then a NAL unit of type 7).
  * One fPlayer clock is kept for the process; the app plays one video at a time.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
+#include <arpa/inet.h>
+#include <sys/socket.h>
 
 #define CLIP_MS 60000 /* length reported for every opened clip: there is no decoder to read it */
 
@@ -33,6 +39,42 @@ static int position(void)
 {
 	long long p = base + (playing ? now_ms() - since : 0);
 	return (int) (p < duration ? p : duration);
+}
+
+/* GETs http://a.b.c.d[:port]/path to its end: 1 when the server answers 2xx (or the host isn't numeric). */
+static int fetch(const char *url)
+{
+	char host[64], req[4096], buf[8192];
+	int port = 80, s, n, ok;
+	const char *p = url + 7, *path = strchr(p, '/');
+	struct sockaddr_in a;
+	size_t hl = path ? (size_t) (path - p) : strlen(p);
+	if (hl >= sizeof host)
+		return 1;
+	memcpy(host, p, hl);
+	host[hl] = 0;
+	if (strchr(host, ':')) {
+		port = atoi(strchr(host, ':') + 1);
+		*strchr(host, ':') = 0;
+	}
+	memset(&a, 0, sizeof a);
+	a.sin_family = AF_INET;
+	a.sin_port = htons(port);
+	if (inet_pton(AF_INET, host, &a.sin_addr) != 1)
+		return 1;
+	if ((s = socket(AF_INET, SOCK_STREAM, 0)) < 0)
+		return 0;
+	ok = connect(s, (struct sockaddr *) &a, sizeof a) == 0;
+	n = snprintf(req, sizeof req, "GET %s HTTP/1.0\r\nHost: %s\r\n\r\n", path ? path : "/", host);
+	ok = ok && n < (int) sizeof req && write(s, req, n) == n && (n = read(s, buf, sizeof buf - 1)) > 12;
+	if (ok) {
+		buf[n] = 0;
+		ok = strncmp(buf, "HTTP/1.", 7) == 0 && buf[9] == '2';
+		while (read(s, buf, sizeof buf) > 0)
+			;
+	}
+	close(s);
+	return ok;
 }
 
 /* C3dvplayer */
@@ -56,8 +98,8 @@ JNIEXPORT jboolean JNICALL Java_com_galnetra_player_fPlayer_Init(JNIEnv *env, jo
 		jstring name)
 {
 	const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-	int ok = strncmp(n, "http://", 7) == 0;
-	if (!ok) {
+	int http = strncmp(n, "http://", 7) == 0, ok = http && fetch(n);
+	if (!http) {
 		FILE *f = fopen(n, "rb");
 		ok = f != NULL;
 		if (f)

@@ -3,10 +3,12 @@ package com.galnetra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galnetra.activity.Main;
 import com.galnetra.tools.DateBase;
+import com.galnetra.tools.SdcardHelper;
 import com.galnetra.tools.Value;
 
 import java.time.Duration;
@@ -24,6 +26,8 @@ public final class AppHost {
 
 	/** Main started with the given stored start page ("first", "loc" or "net"), its welcome over. */
 	public static Main launch(String inwhich) {
+		// The picture cache of a device's /sdcard goes under the host's storage folder (a temp one).
+		SdcardHelper.SDCARD_DIR = Environment.getExternalStorageDirectory() + "/3dvplayer/tmp/";
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		DateBase.Init(RuntimeEnvironment.getApplication());
 		Value.newValue("setup_inwhich", "first").set(inwhich);

@@ -141,7 +141,8 @@ public class StubServer {
 			answer = single(view(it));
 		} else if (mod.equals("subtitle")) {
 			LinkedHashSet<String> names = new LinkedHashSet<String>();
-			String subject = ("" + p.get("subject")).toLowerCase();
+			// a video file name is searched as its title: "Ocean.mp4" as "ocean"
+			String subject = ("" + p.get("subject")).toLowerCase().replaceFirst("\\.\\w+$", "");
 			for (JSONObject it : items)
 				if (it.optString("id").equals(mid) || p.get("subject") != null && it.optString("name").toLowerCase().contains(subject))
 					for (String c : new String[] { it.optString("caption"), it.optString("captionen") })

@@ -422,7 +422,7 @@ public class Main extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						PrintUtils.print("error_source="+error_source);
 						if(error_source==NETERROR){
-							selectJson(iposition);
+							selectJson(netVideoPostion);
 						}
 						if(error_source==RAK_NETERROR){
 							selectJson_ranklist(iposition);
@@ -859,6 +859,7 @@ public class Main extends Activity {
 				fileBrowser.setisjustfold(true);
 				scanpath.set(s);
 				initLocalVideo();
+				lv_localvideo.setfold(s, Loc_list.scansub.get());
 				setVisiblesGone();
 				layout_localvideo.setVisibility(View.VISIBLE);
 				control_bottom.setVisibility(View.VISIBLE);
@@ -1152,8 +1153,8 @@ public class Main extends Activity {
 				if(!isNetVideoInit){
 					initNetVideo();
 				}else{
-					if(!mJsonpage[mposition].isURLSet()){
-						selectJson(mposition);
+					if(!mJsonpage[netVideoPostion].isURLSet()){
+						selectJson(netVideoPostion);
 					}
 					showNetViewBottom();
 				}
@@ -1241,7 +1242,7 @@ public class Main extends Activity {
 			fileSizes.add(100l);
 			names.add(info.get("name"));
 			savePaths.add(IDatas.FileMsg.DIRECTORY_VIDEO
-					+ "/" + info.get("name"));
+					+ "/" + info.get("name") + ".3dv");
 			urls1.add(url);
 		}
 		layout_content.setVisibility(View.GONE);
@@ -1311,7 +1312,7 @@ public class Main extends Activity {
 			fileSizes.add(100l);
 			names.add(VideoEntryUtil.getTitle(videoEntry));
 			savePaths.add(IDatas.FileMsg.DIRECTORY_VIDEO
-					+ "/" + VideoEntryUtil.getTitle(videoEntry));
+					+ "/" + VideoEntryUtil.getTitle(videoEntry) + ".3dv");
 			urls1.add(url);
 		}
 		if (DownloadEngine.isDownload.get(url) == null) {
@@ -1693,12 +1694,12 @@ public class Main extends Activity {
 			ht.refresh();
 		}
 		// The history list is refreshed for every result. Result 111 with request 1 rescans the
-		// configured folder; 222 opens the download list.
+		// configured folder, with or without subfolders as chosen; 222 opens the download list.
 		if (requestCode == 1 && resultCode == 111) {
 			if(lv_localvideo==null){
 				lv_localvideo = (Loc_list) findViewById(R.id.lv_localvideo);
 			}
-			lv_localvideo.setfold(Loc_list.scanpath.get(),"true");
+			lv_localvideo.setfold(Loc_list.scanpath.get(),Loc_list.scansub.get());
 
 		}
 		

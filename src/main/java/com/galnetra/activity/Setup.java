@@ -747,7 +747,7 @@ public class Setup extends ListActivity {
 		// Stored contrast and brightness are fractions of the bar maximum. With a maximum of 100,
 		// brightness 0.8 shows as 80.
 		seekbar_set_contrast.setProgress((int) (seekbar_set_contrast.getMax() * contrast));
-		seekbar_set_menudur.setProgress(menudur);
+		seekbar_set_menudur.setProgress(menudur - 1);
 		seekbar_set_alpha.setProgress((int) (seekbar_set_alpha.getMax() * alpha));
 		tv_value_contrast.setText(String.valueOf((int) (seekbar_set_contrast.getMax() * contrast)));
 		tv_value_alpha.setText(String.valueOf((int) (seekbar_set_alpha.getMax() * alpha)));
@@ -770,10 +770,11 @@ public class Setup extends ListActivity {
 					alpha = progress
 							/ Float.parseFloat(String.valueOf(seekbar_set_alpha
 									.getMax()));
-					// Below 10% the bar is pushed back to 10% of the maximum. That programmatic
-					// change arrives with fromUser false, so this step neither saves nor applies
-					// brightness.
+					// Below 10% the bar is pushed back to 10% of the maximum, and alpha with it. That
+					// programmatic change arrives with fromUser false, so this step neither saves nor
+					// applies brightness.
 					if (alpha < 0.1) {
+						alpha = 0.1f;
 						seekbar_set_alpha
 								.setProgress((int) (seekbar_set_alpha.getMax() * 0.1));
 					} else {
@@ -946,9 +947,9 @@ public class Setup extends ListActivity {
 	private class CheckNetThread implements Runnable {
 		@Override
 		public void run() {
-			// Reuses message 18, so the same progress dialog covers the update check. The result
-			// of checkUpdate is posted as the message code.
-			handler.sendEmptyMessage(18);
+			// Message 18 with its own text shows the progress dialog for the update check. The
+			// result of checkUpdate is posted as the message code.
+			handler.obtainMessage(18, R.string.getingNetData, 0).sendToTarget();
 			AppUpdate update = new AppUpdate(Setup.this);
 			handler.sendEmptyMessage(update.checkUpdate(true));
 		}
@@ -971,7 +972,7 @@ public class Setup extends ListActivity {
 				pd = ProgressDialog.show(
 						Setup.this,
 						getResources().getString(R.string.title),
-						getResources().getString(R.string.ClearingCache),
+						getResources().getString(msg.arg1 != 0 ? msg.arg1 : R.string.ClearingCache),
 						true, false);
 				break;
 			case 17:

@@ -55,7 +55,7 @@ public class PageMerger
                     int temp_count = first_page.getTotal();
                     mPageCount = (temp_count + mPageSize - 1) / mPageSize;
                     mTotal = first_page.getTotal();
-                    mJson = new GetJson[mPageCount];
+                    mJson = new GetJson[Math.max(mPageCount, 1)];
                     mJson[0] = first_page;
                     for (int i = 1; i < mPageCount; i++)
                     {

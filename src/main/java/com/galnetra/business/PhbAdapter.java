@@ -61,9 +61,9 @@ public class PhbAdapter extends BaseAdapter{
 	public boolean setJsonPage(PageMerger mPage ){
 		page = mPage;
 		bmps.clear();
+		refresh();
 		if (page.getItemCount() > 0 //
 				&& !"".equals(page.getItemData(0, "id"))) {
-			refresh();
 			show = true;
 		} else {
 			show = false;
@@ -74,9 +74,9 @@ public class PhbAdapter extends BaseAdapter{
 	public boolean setVideoFeed(YoutubePageMerger mYoutubePage){
 		youtubePage = mYoutubePage;
 		bmps.clear();
+		refresh();
 		if (youtubePage.getItemCount() > 0 //
 				&& youtubePage.getItem(0) != null) {
-			refresh();
 			show = true;
 		} else {
 			show = false;
@@ -84,12 +84,11 @@ public class PhbAdapter extends BaseAdapter{
 		return show;
 	}
 	
+	// The pages fill on worker threads: the list is given the count taken on REFRESH, with its notice.
+	private int count = 0;
+
 	public int getCount() {
-		if(youtubePage!=null){
-			return youtubePage.getItemCount();
-		}else{
-			return page.getItemCount();
-		}
+		return count;
 	}
 	public Object getItem(int position) {
 		return null;
@@ -224,6 +223,7 @@ public class PhbAdapter extends BaseAdapter{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == REFRESH) {
+            	count = youtubePage != null ? youtubePage.getItemCount() : page.getItemCount();
             	PhbAdapter.this.notifyDataSetChanged();
             }
         }

@@ -151,7 +151,8 @@ public class DownloadThread extends Thread {
 			if (file.getAbsoluteFile().getParentFile().getUsableSpace() < fileSize - downloadSize)
 				return -2222;
 			out.seek(downloadSize);
-			byte[] buf = new byte[8192];
+			// 1 KB reads: the guests' limit is kept evenly, and a pause takes hold between them.
+			byte[] buf = new byte[1024];
 			long begin = System.currentTimeMillis(), got = 0, saved = 0;
 			while (downloadSize < fileSize) {
 				if (!"ok".equals(state))

@@ -303,6 +303,8 @@ public class C3dvplayer {
 				}
 				
 				String url = YouTubeUtility.calculateYouTubeUrl(quality, true, youtubeId);
+				if (url == null)// no stream for this id: unsupported (a null name would fail below)
+					return false;
 				name = Uri.decode(url);
 				
 				PrintUtils.print(String.format("youtube handle:%s, id=%s, quality=%s, path=%s", ytb, youtubeId, quality, name));
@@ -392,10 +394,10 @@ public class C3dvplayer {
 	private Class<?> LGMplayclass = null;
 
 	/**
-	 * Binds by name only. For overloads such as setDataSource, the last one in getMethods order
-	 * wins, and that order is unspecified. Fields are never cleared, so a method absent on the new
-	 * object keeps the old Method. Calls through such a Method throw, and the wrapper swallows the
-	 * exception.
+	 * Binds by name only, except seekTo, whose one-argument form is taken. For overloads such as
+	 * setDataSource, the last one in getMethods order wins, and that order is unspecified. Fields
+	 * are never cleared, so a method absent on the new object keeps the old Method. Calls through
+	 * such a Method throw, and the wrapper swallows the exception.
 	 */
 	public void initmethod() {
 		if (m_Playobj == null)
@@ -426,7 +428,7 @@ public class C3dvplayer {
 				m_setOnBufferingUpdateListener = ms[i];
 			else if (ms[i].getName().equals("reset"))
 				m_reset = ms[i];
-			else if (ms[i].getName().equals("seekTo"))
+			else if (ms[i].getName().equals("seekTo") && ms[i].getParameterTypes().length == 1)
 				m_seekTo = ms[i];
 			else if (ms[i].getName().equals("setAudioStreamType"))
 				m_setAudioStreamType = ms[i];

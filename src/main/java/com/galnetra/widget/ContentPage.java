@@ -611,15 +611,13 @@ public class ContentPage {
 				return;
 			}
 
-			// String.split drops trailing empty segments, so "a||" gives one element. The first
-			// index past the end throws; the empty catch then leaves the remaining buttons as they
-			// were.
+			// String.split drops trailing empty segments, so "a||" gives one element.
 			String[] list = url.split("\\|");
 
 			for (int i = 0; i < 3; i++) {
-				// An empty segment or the literal "NULL" greys the button and makes it
+				// A missing or empty segment or the literal "NULL" greys the button and makes it
 				// unclickable.
-				if ("".equals(list[i]) || "NULL".equals(list[i])
+				if (i >= list.length || "".equals(list[i]) || "NULL".equals(list[i])
 						|| list[i] == null) {
 					tv_definition[i].setTextColor(Color.argb(255, 110, 110, 110));
 					tv_play[i].setClickable(false);
@@ -878,10 +876,10 @@ public class ContentPage {
 	 * 下载影片
 	 */
 	private void showDownload(HashMap<String, String> info, boolean islogined) {
-		// DUMMY_VIDEO_PATH is swapped for VIDEO_PATH across the whole address. The first non-empty
-		// of the three segments is then taken. Example: "|mid.mp4|low.mp4" gives "mid.mp4", which
-		// becomes VIDEO_PATH + "mid.mp4". If the first two segments are empty, the address must
-		// have a third segment, or indexing throws.
+		// DUMMY_VIDEO_PATH is swapped for VIDEO_PATH across the whole address. The first of the
+		// three segments neither empty nor "NULL" (a missing definition) is then taken. Example:
+		// "NULL|mid.mp4|low.mp4" gives "mid.mp4", which becomes VIDEO_PATH + "mid.mp4". If the
+		// first two segments are empty, the address must have a third segment, or indexing throws.
 		String string = info.get("address").replace(
 				IDatas.WebService.DUMMY_VIDEO_PATH,
 				IDatas.WebService.VIDEO_PATH);
@@ -889,12 +887,12 @@ public class ContentPage {
 		PrintUtils.print("Download URL = " + string);
 
 		String address = "";
-		if (!"".equals(string.split("\\|")[0])) {
+		if (!"".equals(string.split("\\|")[0]) && !"NULL".equals(string.split("\\|")[0])) {
 			address = string.split("\\|")[0];
-		} else if (!"".equals(string.split("\\|")[1])) {
+		} else if (!"".equals(string.split("\\|")[1]) && !"NULL".equals(string.split("\\|")[1])) {
 			address = string.split("\\|")[1];
 		} else {
-			if ("".equals(string.split("\\|")[2])) {
+			if ("".equals(string.split("\\|")[2]) || "NULL".equals(string.split("\\|")[2])) {
 				Toast.makeText(activity, R.string.downloaderror,
 						Toast.LENGTH_LONG).show();
 				return;

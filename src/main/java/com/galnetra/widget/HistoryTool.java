@@ -215,7 +215,7 @@ public class HistoryTool {
 					if ("net".equals(tmp)) {
 						kindtmp=res.getString(R.string.netsrc);
 						String kind= history.getStr(position,"kind");
-						if ("vedio".equals(kind)) {
+						if ("video".equals(kind)) {
 							kind=res.getString(R.string.diany);
 						} else if ("trailers".equals(kind)) {
 							kind=res.getString(R.string.pianh);
@@ -617,8 +617,8 @@ public class HistoryTool {
 			});
 			ab.setNegativeButton(R.string.cancel, null);
 			ab.show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consumed, so the release does not also play the row.
+			return true;
 		}
 		
 		@Override

@@ -419,7 +419,7 @@ public class Loc_list extends ListView {
 							new onDialogClick())
 					.setNegativeButton(res.getString(R.string.cancel), null);
 			ab.show();
-			return false;
+			return true;
 		}
 		
 	}
@@ -722,8 +722,8 @@ public class Loc_list extends ListView {
 	 */
 	public Map<String, String> getMap(String path) {
 		Map<String, String> map = new HashMap<String, String>();
-		// 非下载列表
-		if (!downloadCheckBox.isChecked()) {
+		// 非下载列表 (also for a list without the mode checkbox, as the player's)
+		if (downloadCheckBox == null || !downloadCheckBox.isChecked()) {
 			if (list == null || list.size() == 0) {
 				list = getData();
 			}

@@ -78,7 +78,7 @@ public class MovieGrade {
 								map.put("mid", mid);
 								map.put("mark", mark);
 								map.put("grade", String.valueOf(grade));
-								map.put("username", LoginAct.getUsername());
+								map.put("username", LoginAct.getUsername() == null ? "" : LoginAct.getUsername());
 								boolean ok = new SendMsg().dopost(IDatas.WebService.WEB_BACK_GRADE, map);
 								handler.sendEmptyMessage(IDatas.Messages.GET_SCORE_FINISH);
 								handler.sendEmptyMessage(ok ? IDatas.Messages.PINGFENS : IDatas.Messages.PINGFENF);

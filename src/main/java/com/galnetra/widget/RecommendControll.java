@@ -8,15 +8,20 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.google.gdata.client.youtube.YouTubeQuery;
+import com.galnetra.business.VideoEntryUtil;
+import com.galnetra.business.YoutubePageMerger;
 import com.galnetra.config.IDatas;
 import com.galnetra.player.R;
 import com.galnetra.tools.GetJson;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
- * Recommended search words in the search page's grid gv_searchRecommend: the names on the first
- * page of the most played videos (mod=movielist, order=hits). A tap reports the name.
+ * Recommended search words in the search page's grid gv_searchRecommend: in Chinese the names on
+ * the first page of the most played videos (mod=movielist, order=hits), otherwise the titles of the
+ * most viewed YouTube 3D videos, as search looks there. A tap reports the word.
  */
 public class RecommendControll {
 	private GridView gv_searchRecommend;
@@ -45,15 +50,22 @@ public class RecommendControll {
 		// A failed fetch leaves the grid empty.
 		new Thread() {
 			public void run() {
-				GetJson json = new GetJson();
-				if (json.getNetData(IDatas.WebService.API_ROOT_PATH
-						+ "mod=movielist&mark=video&order=hits&page=1")) {
-					ArrayList<String> words = new ArrayList<String>();
-					int count = Math.min(json.getTotal(), json.getPagesize());
-					for (int i = 0; i < count; i++)
-						words.add(json.getStr(i, "name"));
-					handler.obtainMessage(IDatas.Messages.GET_JSON_SUCCESS_REC, words).sendToTarget();
+				ArrayList<String> words = new ArrayList<String>();
+				if ("zh".equals(Locale.getDefault().getLanguage())) {
+					GetJson json = new GetJson();
+					if (json.getNetData(IDatas.WebService.API_ROOT_PATH
+							+ "mod=movielist&mark=video&order=hits&page=1")) {
+						int count = Math.min(json.getTotal(), json.getPagesize());
+						for (int i = 0; i < count; i++)
+							words.add(json.getStr(i, "name"));
+					}
+				} else {// other languages search YouTube: its most viewed 3D videos' titles
+					YoutubePageMerger youtube = new YoutubePageMerger("Recommend");
+					if (youtube.setKeyWords(null, YouTubeQuery.OrderBy.VIEW_COUNT))
+						for (int i = 0; i < youtube.getItemCount() && youtube.getItem(i) != null; i++)
+							words.add(VideoEntryUtil.getTitle(youtube.getItem(i)));
 				}
+				handler.obtainMessage(IDatas.Messages.GET_JSON_SUCCESS_REC, words).sendToTarget();
 			}
 		}.start();
 	}

@@ -145,9 +145,10 @@ public class SearchControll {
 					break;
 				case DISSPD:
 					pd.dismiss();
+					search_listView.setVisibility(phbAdapter.show ? View.VISIBLE : View.GONE);
 					break;
 				// The adapter is pointed at the current source again before refreshData reattaches
-				// it to the list.
+				// it to the list. DISSPD and SEARCHOVER show the list once the results are in.
 				case SEARCHOVER:
 
 					pd.dismiss();
@@ -158,6 +159,11 @@ public class SearchControll {
 					}
 					
 					refreshData();
+					if (phbAdapter.show) {
+						search_listView.setVisibility(View.VISIBLE);
+						searchHistoryControll.setVisibility(View.GONE);
+						btn_clear.setVisibility(View.GONE);
+					}
 					break;
 				case NODATA:
 					pd.dismiss();
@@ -355,7 +361,7 @@ public class SearchControll {
 						}
 					} else {
 						hitUrl = IDatas.WebService.API_ROOT_PATH
-								+ "mod=search&mark=" + mark[0][0] + "&key="
+								+ "mod=search&mark=" + mark[page][0] + "&key="
 								+ Uri.encode(data);
 						if (!mJsonpage[page].SetURL(hitUrl)) {
 							handler.sendEmptyMessage(NETERROR);

@@ -415,6 +415,11 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			{
 				videoPath = videoPath.substring(len);
 			}
+			// videoPath is the video file's path: its folder is meant ("movies/a.mp4" gives "movies")
+			if(videoName!=null && videoPath.endsWith(videoName))
+			{
+				videoPath = videoPath.substring(0, videoPath.length()-videoName.length());
+			}
 			if(videoPath.endsWith(File.separator))
 			{
 				videoPath = videoPath.substring(0, videoPath.length()-1);
@@ -487,14 +492,14 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
    				String tmp = et_subtitle.getText().toString();
    				if(tmp!=null && !tmp.trim().equals(""))
    				{
-   					tmp = tmp.trim().toLowerCase();
+   					tmp = tmp.trim();
    					File file = new File(tmp);
    					if(!file.exists())
    					{
    						AlertBuilder.alert(context, R.string.nosrtFoundInThePaht);
    					} else
    					{
-   						if(tmp.endsWith(".srt"))
+   						if(tmp.toLowerCase().endsWith(".srt"))
    						{
    							playAction.subtitles = new Subtitles(tmp);
    							if(playAction.subtitles.isLoadOK())
@@ -571,7 +576,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			moveDisY += distanceY;
 			int change = (int) (moveDisY / screenHeight * maxVoice);
 			if (Math.abs(change) >= 1) {
-				nowVoice += change;
+				nowVoice = Math.max(0, Math.min(nowVoice + change, maxVoice));
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nowVoice, 0);
 				// The remainder is reset only after a step is applied, so small moves below one
 				// step keep adding up.

@@ -601,7 +601,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				paths.add(url);
 				String caption = null;
 
-				if ("zh-CN".equals(Locale.getDefault().getCountry()))
+				if ("zh".equals(Locale.getDefault().getLanguage()))
 				{
 					caption = list.get(i).get("caption");// 中文字幕
 					if (caption == null || "".equals(caption))
@@ -1269,6 +1269,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		{
 		}
 		textSize = setup_textsize.get();
+		delay = setup_captionDelay.get();
 		if (Main.is1080p())
 			textSize *= 2;
 		tv_videodownload = (TextView) findViewById(R.id.tv_videodownload);
