@@ -53,13 +53,16 @@ public class Start {
 		screen.draw(canvas);
 		System.out.println("== " + activity.getTitle());
 		print(screen);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			View box = dialog.getWindow().getDecorView();
-			System.out.println("== dialog");
-			print(box);
-			canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
-			box.draw(canvas);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				View box = dialog.getWindow().getDecorView();
+				System.out.println("== dialog");
+				print(box);
+				canvas.save();
+				canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
+				box.draw(canvas);
+				canvas.restore();
+			}
 		}
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
