@@ -99,7 +99,9 @@ public class OnlineListsTest {
 		for (int i = 0; i < 3; i++) {
 			final int col = i == 2 ? 1 : 2;// time: the published date line
 			click(main, R.id.banner_controll_ranklist, main.getString(tabs[i]));
-			assertTrue(main.getString(tabs[i]), AppHost.until(() -> lv.getAdapter().getCount() == 6 && descending(column(lv, col), col == 2)));
+			// The 46 videos, the last six from the second page of 40.
+			assertTrue(main.getString(tabs[i]), AppHost.until(() -> lv.getAdapter().getCount() == 46 && !rows(lv).get(45)[0].isEmpty()
+					&& descending(column(lv, col), col == 2)));
 		}
 		openRow(main, lv, 0, "Ocean Waves in 3D");
 		row(lv, 0).findViewById(R.id.ib_phblistbtn).performClick();
