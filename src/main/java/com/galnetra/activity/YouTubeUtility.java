@@ -1,11 +1,10 @@
 package com.galnetra.activity;
 
+import com.galnetra.tools.NetUtils;
 import com.galnetra.tools.PrintUtils;
 
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 /**
  * Turns a YouTube video id into a stream URL. YouTube's get_video_info answers url-encoded
@@ -20,10 +19,11 @@ public class YouTubeUtility {
 	 */
 	public static String calculateYouTubeUrl(String format, boolean fallback, String videoId) {
 		try {
-			Scanner in = new Scanner(new URL("http://www.youtube.com/get_video_info?video_id="
-					+ URLEncoder.encode(videoId, "UTF-8")).openStream(), "UTF-8");
-			String info = in.useDelimiter("\\A").next();
-			in.close();
+			byte[] data = NetUtils.downloadURL("http://www.youtube.com/get_video_info?video_id="
+					+ URLEncoder.encode(videoId, "UTF-8"));
+			if (data == null)
+				return null;
+			String info = new String(data, "UTF-8");
 			for (String pair : info.split("&")) {
 				if (!pair.startsWith("fmt_url_map="))
 					continue;
