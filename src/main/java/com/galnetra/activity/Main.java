@@ -617,6 +617,8 @@ public class Main extends Activity {
 		visibles.add(layout_localvideo);
 		lv_localvideo = (Loc_list) findViewById(R.id.lv_localvideo);
 		lv_localvideo.setCheckBox(Main.this);
+		if (isToNetOrLoc)// the welcome is over: show the list's messages at once
+			lv_localvideo.setWelcomeOver();
 		lv_localvideo.getDatefromSqlite();
 		//show banner
 		banner_localvideo = (BannerControll) findViewById(R.id.banner_controll_top_loc);

@@ -111,7 +111,7 @@ public class Stereoscopic extends Activity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("mid", mid);
 				map.put("mark", mark);
-				map.put("username", LoginAct.getUsername());
+				map.put("username", LoginAct.getUsername() == null ? "" : LoginAct.getUsername());
 				map.put("content", content);
 				boolean ok = new SendMsg().dopost(IDatas.WebService.WEB_LITI_YINGPING, map);
 				handler.obtainMessage(IDatas.Messages.UPMSGSENDED, ok ? 1 : 0, 0).sendToTarget();

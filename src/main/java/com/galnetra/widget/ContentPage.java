@@ -93,7 +93,7 @@ public class ContentPage {
 	private GetJson getjson = new GetJson();
 	private MovieGrade movieGrade;
 
-	public Boolean isGetNetData = null;// 判断是否成功获取服务器数据
+	public volatile Boolean isGetNetData = null;// 判断是否成功获取服务器数据
 	private BitmapCache.IBitmapCacheCallback cb;
 	private HashMap<String, String> info = null;
 	private VideoEntry entry = null;

@@ -32,19 +32,19 @@ public class DefinitionWindowList {
 		@Override
 		public void onClick(View v) {
 			// isChanged is false when the current entry is clicked again. The highlight and which
-			// update only when itemclick is set.
+			// (the slot 0..2, kept in the id) update only when itemclick is set.
 			int which = (Integer) v.getTag();
 			if (itemclick != null) {
 				itemclick.onItemClick(urls.get(which),
-						!(which == DefinitionWindowList.this.which), v.getId());
-				textViews.get(DefinitionWindowList.this.which)
-						.setTextColor(Color.WHITE);
+						!(v.getId() == DefinitionWindowList.this.which), v.getId());
+				for (TextView textView : textViews)
+					textView.setTextColor(Color.WHITE);
 				textViews
 						.get(which)
 						.setTextColor(
 								mContext.getResources().getColor(
 										R.color.definition_item_press));
-				DefinitionWindowList.this.which = which;
+				DefinitionWindowList.this.which = v.getId();
 			}
 
 		}

@@ -78,10 +78,14 @@ public class MainLocalTest {
 	@Test
 	public void firstStartAsksOnceAndSavesTheChoice() {
 		server = StubServer.start();
+		Value.newValue("scanpath", "/mnt").set(root.getPath());
 		Main main = AppHost.launch("first");
 		press(dialog(main.getString(R.string.local)), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("loc", Value.newValue("setup_inwhich", "first").get());
 		assertTrue(shown(main, R.id.layout_localvideo));
+		// The welcome is over: the empty folder says so in this session already.
+		String none = main.getString(R.string.noDataFoundInThePaht);
+		assertTrue(AppHost.until(() -> message(none)));
 		Main next = restart();
 		assertTrue(shown(next, R.id.layout_localvideo));
 		assertFalse(shown(next, R.id.layout_videolist));
@@ -263,6 +267,13 @@ public class MainLocalTest {
 					&& positive.contentEquals("" + ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText()))
 				return (AlertDialog) d;
 		return null;
+	}
+
+	private static boolean message(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && message.contentEquals("" + shadowOf((AlertDialog) d).getMessage()))
+				return true;
+		return false;
 	}
 
 	private static void press(AlertDialog dialog, int button) {

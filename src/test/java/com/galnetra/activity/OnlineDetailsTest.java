@@ -163,27 +163,42 @@ public class OnlineDetailsTest {
 
 	@Test
 	@Config(qualifiers = "zh")
-	public void commentsAfterSignIn() {
+	public void commentsAsGuestAndAfterSignIn() {
 		Main main = details();
+		main.findViewById(R.id.btn_content_comment).performClick();
+		LoginAct guest = AppHost.next(main, LoginAct.class);
+		guest.findViewById(R.id.iv_login_guest).performClick();
+		assertTrue(AppHost.until(guest::isFinishing));
+		Stereoscopic comments = AppHost.next(guest, Stereoscopic.class);
+		ListView list = (ListView) comments.findViewById(R.id.lv_stere);
+		assertTrue(AppHost.until(() -> list.getAdapter() != null));
+		assertEquals(0, list.getAdapter().getCount());
+		comments.findViewById(R.id.bottom_tx).performClick();
+		assertEquals(comments.getString(R.string.inputcofirst), ShadowToast.getTextOfLatestToast());
+		assertEquals("", send(comments, "Seen as a guest.", 1).get("username"));
+
 		main.findViewById(R.id.btn_content_comment).performClick();
 		LoginAct login = AppHost.next(main, LoginAct.class);
 		((EditText) login.findViewById(R.id.et_login_username)).setText("bob");
 		((EditText) login.findViewById(R.id.et_login_password)).setText("secret");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppHost.until(login::isFinishing));
-		Stereoscopic comments = AppHost.next(login, Stereoscopic.class);
-		ListView list = (ListView) comments.findViewById(R.id.lv_stere);
-		assertTrue(AppHost.until(() -> list.getAdapter() != null));
-		assertEquals(0, list.getAdapter().getCount());
-		comments.findViewById(R.id.bottom_tx).performClick();
-		assertEquals(comments.getString(R.string.inputcofirst), ShadowToast.getTextOfLatestToast());
-		((EditText) comments.findViewById(R.id.bottom_edit)).setText("Deep canyons, great depth.");
-		comments.findViewById(R.id.bottom_tx).performClick();
-		assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 1));
-		@SuppressWarnings("unchecked")
-		HashMap<String, String> row = (HashMap<String, String>) list.getAdapter().getItem(0);
+		HashMap<String, String> row = send(AppHost.next(login, Stereoscopic.class), "Deep canyons, great depth.", 2);
 		assertEquals("bob", row.get("username"));
 		assertEquals("Deep canyons, great depth.", row.get("content"));
+	}
+
+	/** Posts a comment; the list, reloaded, then holds count rows. Returns the row that has it. */
+	@SuppressWarnings("unchecked")
+	private static HashMap<String, String> send(Stereoscopic comments, String text, int count) {
+		ListView list = (ListView) comments.findViewById(R.id.lv_stere);
+		((EditText) comments.findViewById(R.id.bottom_edit)).setText(text);
+		comments.findViewById(R.id.bottom_tx).performClick();
+		assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count));
+		for (int i = 0; i < count; i++)
+			if (text.equals(((HashMap<String, String>) list.getAdapter().getItem(i)).get("content")))
+				return (HashMap<String, String>) list.getAdapter().getItem(i);
+		throw new AssertionError(text + " not listed");
 	}
 
 	/** Main on the net gallery with the first category's centred item's details open. */

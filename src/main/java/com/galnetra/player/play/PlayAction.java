@@ -557,6 +557,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		if (list != null)
 		{
 			kind = list.get(position).get("kind");
+			if (kind == null || "".equals(kind))
+				kind = "video";
 			new Thread()
 			{
 				public void run()
@@ -1398,7 +1400,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 							{
 								checkBox = new CheckBox(this);
 								checkBox.setText(R.string.nomorehint);
-							}
+							} else if (checkBox.getParent() != null)
+								((ViewGroup) checkBox.getParent()).removeView(checkBox);
 							tipDialog = new AlertDialog.Builder(this).setTitle(R.string.title).setMessage(R.string.continuelasttime)
 									.setIcon(R.drawable.ic_launcher).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener()
 									{

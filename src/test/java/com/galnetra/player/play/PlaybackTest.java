@@ -160,17 +160,20 @@ public class PlaybackTest {
 
 	@Test
 	public void leavingSavesThePositionAndPlayingAgainResumes() {
-		start(true, "a.mp4");
-		String path = new File(dir, "a.mp4").getPath();
-		PlayAction play = play(0);
-		drag(play.findViewById(R.id.layout_surfaceview), 160, 235, 160, 235);
-		AppHost.idle(400);
-		touch((SeekBar) play.findViewById(R.id.seekbar_video), 0.33f);
-		AppHost.idle(500);
-		int at = seekbar(play);
-		assertTrue(at > 100000);
-		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(play.isFinishing());
+		start(true, "a.mp4", "b.mp4");
+		String path = new File(dir, "b.mp4").getPath();
+		int at = 0;
+		for (int row = 0; row < 2; row++) {
+			PlayAction play = play(row);
+			drag(play.findViewById(R.id.layout_surfaceview), 160, 235, 160, 235);
+			AppHost.idle(400);
+			touch((SeekBar) play.findViewById(R.id.seekbar_video), 0.33f);
+			AppHost.idle(500);
+			at = seekbar(play);
+			assertTrue(at > 100000);
+			play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(play.isFinishing());
+		}
 		String now = TimeString.getTimeByDuration(at);
 		Map<String, String> saved = HistoryTool.findItem(path, true);
 		assertEquals(now, saved.get("timenow"));
@@ -181,8 +184,18 @@ public class PlaybackTest {
 		row.close();
 		int resume = (int) TimeString.getDurationByTimeStr(now);
 
-		// "tip" asks; OK with "don't show again" resumes and stores "yes"
+		// "tip" asks for each video the player starts; Cancel plays from the start
 		PlayAction again = play(0);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again.getString(R.string.continuelasttime), shadowOf(first).getMessage());
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(50);
+		assertTrue(pos(again) < 10000);
+		again.findViewById(R.id.layout_videolist_closed).performClick();
+		AppHost.idle(10);
+		shadowOf((ListView) again.findViewById(R.id.lv_player_list)).performItemClick(1);
+		assertTrue(AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		// OK with "don't show again" resumes and stores "yes"
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(again.getString(R.string.continuelasttime), shadowOf(ask).getMessage());
 		((CheckBox) shadowOf(ask).getView()).setChecked(true);
@@ -192,14 +205,14 @@ public class PlaybackTest {
 		assertEquals("yes", Value.newValue("setup_playPos", "tip").get());
 		again.findViewById(R.id.btn_voice).performClick();
 
-		PlayAction third = play(0); // "yes": resumed without asking
+		PlayAction third = play(1); // "yes": resumed without asking
 		AppHost.idle(50);
 		assertTrue(pos(third) >= resume);
 		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
 		third.findViewById(R.id.btn_voice).performClick();
 
 		Value.newValue("setup_playPos", "tip").set("no");
-		PlayAction fourth = play(0); // "no": from the start
+		PlayAction fourth = play(1); // "no": from the start
 		AppHost.idle(50);
 		assertTrue(pos(fourth) < 10000);
 		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());

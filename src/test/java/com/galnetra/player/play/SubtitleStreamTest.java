@@ -86,21 +86,14 @@ public class SubtitleStreamTest {
 	public void folderSubtitleShowsItsCuesAndTheDelayMovesThem() throws Exception {
 		File video = write("movies/Ocean.mp4", new byte[1024]);
 		write("3dvplayer/srt/Ocean.srt", srt("First cue", "Second cue"));
-		// as Main's history list starts a local video it played before
-		HashMap<String, String> item = new HashMap<String, String>();
-		String[][] row = { { "isHistory", "true" }, { "name", "Ocean.mp4" }, { "size", "1KB" }, { "timenow", "00:00:00" },
-				{ "timeall", "00:00:00" }, { "path", video.getPath() }, { "caption", "" }, { "captionen", "" },
-				{ "addtime", "" }, { "netloc", "loc" }, { "kind", "video" }, { "mid", "" } };
-		for (String[] kv : row)
-			item.put(kv[0], kv[1]);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayAction.class);
-		intent.putExtra("position", 0);
-		intent.putExtra("isFromNet", false);
-		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		list.add(item);
-		intent.putExtra("videoInfo", list);
+		// from Main's local list, whose rows name no kind (the history page's say "video")
+		Value.newValue("scanpath", "/mnt").set(video.getParent());
+		Main main = AppHost.launch("loc");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		PlayAction play = start(intent, null);
+		ListView lv = main.findViewById(R.id.lv_localvideo);
+		assertTrue(AppHost.until(() -> lv.getAdapter() != null && lv.getCount() > 0));
+		shadowOf(lv).performItemClick(0);
+		PlayAction play = start(null, main);
 
 		at(play, 1200);
 		assertEquals("First cue", cue(play));
@@ -202,8 +195,13 @@ public class SubtitleStreamTest {
 		}));
 		play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-		// high is sample.3dv: relayed by the app's local server from the video host
-		PlayAction high = start(details("101", 0, playtimes), null);
+		// 102 is "sample.3dv|NULL|sample.mp4", started on low; high, chosen in the player, is
+		// sample.3dv: relayed by the app's local server from the video host
+		PlayAction high = start(details("102", 2, playtimes), null);
+		high.findViewById(R.id.iv_definition).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(0).performClick();
+		assertTrue(AppHost.until(() -> high.mMediaPlayer_3dv != null && !high.mMediaPlayer_3dv.IsSysPlayer() && high.mMediaPlayer_3dv.isPlaying()));
+		assertEquals(high.getString(R.string.definitionHigh), ((TextView) high.findViewById(R.id.iv_definition)).getText().toString());
 		assertFalse(high.mMediaPlayer_3dv.IsSysPlayer());
 		long size = new File("stubs/data/video/sample.3dv").length();
 		assertEquals(size, PlayAction.serverManager.HeadByte());
