@@ -54,10 +54,7 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		// The app's own threads (the update check waits for the welcome, then answers) end before
 		// the screen is read; 10 s at most.
-		for (int i = 0; i < 100 && appThreadRunning(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		AppHost.until(() -> !appThreadRunning());
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -567,8 +567,6 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (mid == null || "".equals(mid))
 						mid = list.get(PlayAction.this.position).get("mid");
 					String mark = kind;
-					if (mark == null || "".equals(mark))
-						mark = "video";
 					NetUtils.dopost(IDatas.WebService.WEB_PLAY_TIMES + "&mark=" + mark + "&mid=" + mid, null);
 				}
 

@@ -84,16 +84,9 @@ public class SubtitleStreamTest {
 
 	@Test
 	public void folderSubtitleShowsItsCuesAndTheDelayMovesThem() throws Exception {
-		File video = write("movies/Ocean.mp4", new byte[1024]);
 		write("3dvplayer/srt/Ocean.srt", srt("First cue", "Second cue"));
 		// from Main's local list, whose rows name no kind (the history page's say "video")
-		Value.newValue("scanpath", "/mnt").set(video.getParent());
-		Main main = AppHost.launch("loc");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ListView lv = main.findViewById(R.id.lv_localvideo);
-		assertTrue(AppHost.until(() -> lv.getAdapter() != null && lv.getCount() > 0));
-		shadowOf(lv).performItemClick(0);
-		PlayAction play = start(null, main);
+		PlayAction play = oceanFromTheLocalList();
 
 		at(play, 1200);
 		assertEquals("First cue", cue(play));
@@ -114,15 +107,8 @@ public class SubtitleStreamTest {
 
 	@Test
 	public void addsABrowsedSubtitleAndOneFoundOnline() throws Exception {
-		write("movies/Ocean.mp4", new byte[1024]);
 		File mine = write("Subs/Mine.srt", srt("Mine first", "Mine second"));
-		Value.newValue("scanpath", "/mnt").set(new File(sdcard, "movies").getPath());
-		Main main = AppHost.launch("loc");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ListView lv = main.findViewById(R.id.lv_localvideo);
-		assertTrue(AppHost.until(() -> lv.getAdapter() != null && lv.getCount() > 0));
-		shadowOf(lv).performItemClick(0);
-		PlayAction play = start(null, main);
+		PlayAction play = oceanFromTheLocalList();
 
 		menu(play, 1);
 		AlertDialog add = (AlertDialog) latest(play);
@@ -288,6 +274,18 @@ public class SubtitleStreamTest {
 		intent.putExtra("which", which);
 		intent.putExtra("isFromNet", true);
 		return intent;
+	}
+
+	/** movies/Ocean.mp4 (a minute long) in the scan folder, played from Main's local list. */
+	private PlayAction oceanFromTheLocalList() throws Exception {
+		write("movies/Ocean.mp4", new byte[1024]);
+		Value.newValue("scanpath", "/mnt").set(new File(sdcard, "movies").getPath());
+		Main main = AppHost.launch("loc");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ListView lv = main.findViewById(R.id.lv_localvideo);
+		assertTrue(AppHost.until(() -> lv.getAdapter() != null && lv.getCount() > 0));
+		shadowOf(lv).performItemClick(0);
+		return start(null, main);
 	}
 
 	/** PlayAction from the intent (or the one main started), its surface made; the mobile-data tip answered. */
