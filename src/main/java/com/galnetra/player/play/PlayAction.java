@@ -1741,7 +1741,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					id = list.get(position).get("mid");
 
 			}
-			String size = list.get(position).get("size");
+			String size = list != null ? list.get(position).get("size") : "";
 			HistoryTool.addItem(true, names.get(position), size, TimeString.getTimeByDuration(timeNow), TimeString.getTimeByDuration(videoTimeAll),
 					videoPath, srt, captionen, new Date().toLocaleString(), netorloc, kind, id);
 			PrintUtils.print("HistoryTool.addItem" + videoPath);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,6 +43,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -216,6 +219,19 @@ public class PlaybackTest {
 		AppHost.idle(50);
 		assertTrue(pos(fourth) < 10000);
 		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aFileOpenedByItsUriKeepsItsPositionInTheHistory() {
+		start(true, "v.mp4");
+		File file = new File(dir, "v.mp4");
+		PlayAction play = Robolectric.buildActivity(PlayAction.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+		plays.add(play);
+		created(play);
+		assertTrue(AppHost.until(() -> play.mMediaPlayer_3dv != null && play.mMediaPlayer_3dv.isPlaying() && seekbar(play) > 1000));
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Map<String, String> saved = HistoryTool.findItem(file.getPath(), true);
+		assertEquals("v.mp4 00:10:00", saved.get("name") + " " + saved.get("timeall"));
 	}
 
 	@Test
