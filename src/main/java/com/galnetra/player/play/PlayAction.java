@@ -135,7 +135,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 
 	// 进入视频的位置.
 	public int position = -1;
-	public C3dvplayer mMediaPlayer_3dv;
+	public volatile C3dvplayer mMediaPlayer_3dv;
 	public boolean is3D = true;
 	private int saved3D = 0;
 	public Handler handler;
@@ -187,7 +187,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	private int textSize;
 
 	private ImageButton entry_lg;
-	private Thread mInitThread;
+	private volatile Thread mInitThread;
 	private int point_video_now;
 	public int point_voice_now;
 	private Typeface typeface;
@@ -229,6 +229,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			} catch (Exception e1)
 			{
 				PrintUtils.print("creating serverManager Failed");
+				Toast.makeText(this, R.string.playError, Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
 
 		listener = new MediaPlayer.OnBufferingUpdateListener()
@@ -349,13 +352,14 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		mSurfaceView.setVisibility(View.INVISIBLE);
 		if( mInitThread != null ){
 			try{
-				mInitThread.stop();
+				mInitThread.interrupt();
 			}catch(Exception e) {}
 		}
 		mInitThread = new Thread(){
 			public void run() {
 				toPlay(isLoadSubtitle);
-				mInitThread = null;
+				if (mInitThread == this)
+					mInitThread = null;
 			}
 		};
 		mInitThread.start();
@@ -372,13 +376,26 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	{
 		// 开始播放
 		boolean success = true;
+		C3dvplayer player = null;
 		try
 		{
-			mMediaPlayer_3dv = new C3dvplayer(this, mSurfaceView);
+			player = new C3dvplayer(this, mSurfaceView);
+			if (Thread.currentThread().isInterrupted())
+			{// 已切换到别的视频
+				player.release();
+				return false;
+			}
+			mMediaPlayer_3dv = player;
 			mMediaPlayer_3dv.setOnInfoListener(infoListener);
 			if (mMediaPlayer_3dv.canSetS3DDepth())
 			{
-				entry_lg.setVisibility(View.VISIBLE);
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						entry_lg.setVisibility(View.VISIBLE);
+					}
+				});
 				mMediaPlayer_3dv.setS3DDepth(mS3DDepth.get());
 			}
 			// 如果需要加载字幕
@@ -392,6 +409,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			network_connecting = true;
 			boolean issupport = mMediaPlayer_3dv.IsSupport(videoPath);
 			network_connecting = false;
+			if (mMediaPlayer_3dv != player)
+				return false;// 已被停止或切换, 播放器由停止者释放
 			mMediaPlayer_3dv.setDisplay(mSurfaceHolder);
 			if (issupport)
 			{
@@ -405,6 +424,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		} catch (Exception e)
 		{
 			success = false;
+			if (mMediaPlayer_3dv == player)
+				handler.sendEmptyMessage(55);
 		}
 		return success;
 	}
@@ -585,8 +606,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				String address[] = null;
 				if( addr != null ){
 					address = addr.split("\\|");
-					defitionLists.add(address);
 				}
+				defitionLists.add(address);
 				if (url == null && address != null)
 				{
 					for (int j = 0; j < address.length; j++)
@@ -1294,6 +1315,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					mMediaPlayer_3dv.delobj();
 					mMediaPlayer_3dv.reset();
 					mMediaPlayer_3dv.release();
+					mMediaPlayer_3dv = null;
 					is3D = false;
 				}
 				finish();
@@ -1645,7 +1667,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				if( mInitThread != null ){
 					try{
-						mInitThread.stop();
+						mInitThread.interrupt();
 					}catch(Exception e) {}
 				}
 				tv_videoName.setText("");
@@ -1805,7 +1827,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	}
 	private class UIUpdateThread implements Runnable
 	{
-		public boolean exit = false;
+		public volatile boolean exit = false;
 
 		@Override
 		public void run()
@@ -1848,7 +1870,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	 */
 	private void threadedStopAndRelease()
 	{
-
+		final C3dvplayer temp = mMediaPlayer_3dv;
+		mMediaPlayer_3dv = null;
 		new Thread()
 		{
 			public void run()
@@ -1856,8 +1879,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				try
 				{
 					PrintUtils.print("release()");
-						mMediaPlayer_3dv.stop();
-						mMediaPlayer_3dv.release();
+						temp.stop();
+						temp.release();
 					PrintUtils.print("release() OK");
 				} catch (Exception e)
 				{
