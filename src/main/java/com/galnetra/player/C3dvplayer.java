@@ -229,6 +229,9 @@ public class C3dvplayer {
 	}
 
 	private Boolean Sysplayer(String name) {
+		// Without the MediaPlayer (the constructor's init failed) the system player can't be used.
+		if (mediaPlayer == null)
+			return false;
 		// MediaPlayer accepts setDataSource only in the Idle state, which reset restores.
 		mediaPlayer.reset();
 		try {

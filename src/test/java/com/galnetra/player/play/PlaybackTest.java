@@ -219,6 +219,21 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void withoutTheSystemPlayerTheNativeOnePlays() {
+		start(true, "a.mp4");
+		Loc_list lv = (Loc_list) main.findViewById(R.id.lv_localvideo);
+		assertTrue(AppHost.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		shadowOf(lv).performItemClick(0);
+		PlayAction play = AppHost.next(main, PlayAction.class);
+		plays.add(play);
+		// the player's package lookup before its native init fails, so it has no MediaPlayer
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.galnetra.player");
+		created(play);
+		assertTrue(AppHost.until(() -> play.mMediaPlayer_3dv != null && play.mMediaPlayer_3dv.isPlaying()));
+		assertFalse(play.mMediaPlayer_3dv.IsSysPlayer());
+	}
+
+	@Test
 	public void aListedFileThatIsGoneShowsTheLocalErrorAndCloses() {
 		start(true, "gone.rmvb");
 		Loc_list lv = (Loc_list) main.findViewById(R.id.lv_localvideo);
