@@ -95,7 +95,9 @@ public class ThreadDownloadPercent implements Runnable {
 
 		long bufferingByte = 0;
 		long last_speed_time = System.currentTimeMillis();
-		while (flag) {
+		// A thread stop() let go (Android refuses Thread.stop) ends here once start() has made a new
+		// one, even though start() set flag again.
+		while (flag && Thread.currentThread() == download) {
 			try {
 				Thread.sleep(50);
 				if (ln < 0)
@@ -143,11 +145,12 @@ public class ThreadDownloadPercent implements Runnable {
 				long ds = n - ln;
 				long dt = System.currentTimeMillis() - ti;
 
-				// If the byte count falls, the average is dropped and the next pass takes a new
-				// baseline.
+				// If the byte count falls, the average is dropped, the next pass takes a new byte
+				// baseline and the next sample is timed from now.
 				if (ds < 0) {
 					v = -1;
 					ln = -1;
+					ti = last_speed_time = System.currentTimeMillis();
 					continue;
 				}
 
