@@ -342,13 +342,13 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 							@Override
 							public void onClick(View arg0) {
 								String tempStr = et_delay.getText().toString();
-					        	if(tempStr==null||tempStr.trim().equals(""))
+					        	if(tempStr==null||!tempStr.trim().matches("-?\\d{1,9}"))
 								{
 					        		tempStr = "0";
 								}
-								int temp = Integer.valueOf(tempStr);
-								// Each press moves the delay by 500. An empty field counts as 0.
-								// The value reaches playAction only when OK is pressed.
+								int temp = Integer.valueOf(tempStr.trim());
+								// Each press moves the delay by 500. A field without a number
+								// counts as 0. The field's value reaches playAction when OK is pressed.
 								delay = temp-500;
 								et_delay.setText(new StringBuilder(String.valueOf(delay)).toString());
 							}	
@@ -358,11 +358,11 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 							@Override
 							public void onClick(View arg0) {
 								String tempStr = et_delay.getText().toString();
-					        	if(tempStr==null||tempStr.trim().equals(""))
+					        	if(tempStr==null||!tempStr.trim().matches("-?\\d{1,9}"))
 								{
 					        		tempStr = "0";
 								}
-								int temp = Integer.valueOf(tempStr);
+								int temp = Integer.valueOf(tempStr.trim());
 								delay = temp+500;
 								et_delay.setText(new StringBuilder(String.valueOf(delay)).toString());
 							}	
@@ -376,7 +376,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 						adb.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 		           			@Override
 		           			public void onClick(DialogInterface dialog, int which) {
-		           				playAction.delay = delay;
+		           				String tempStr = et_delay.getText().toString().trim();
+		           				playAction.delay = delay = tempStr.matches("-?\\d{1,9}") ? Integer.valueOf(tempStr) : 0;
 		           			}
 		           		});
 						adb.setNegativeButton(R.string.cancel, null)

@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -28,6 +32,7 @@ import com.galnetra.AppHost;
 import com.galnetra.activity.Main;
 import com.galnetra.config.IDatas;
 import com.galnetra.player.R;
+import com.galnetra.player.play.subtitles3d.BmpUtils;
 import com.galnetra.stub.StubServer;
 import com.galnetra.tools.DateBase;
 import com.galnetra.tools.GetJson;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -98,11 +104,28 @@ public class SubtitleStreamTest {
 		delay.findViewById(R.id.btn_plus).performClick();
 		delay.findViewById(R.id.btn_mulus).performClick();
 		assertEquals("500", ((TextView) delay.findViewById(R.id.et_delay)).getText().toString());
+		TextView field = delay.findViewById(R.id.et_delay);
+		field.setText(" -"); // no number yet: counts as 0
+		delay.findViewById(R.id.btn_mulus).performClick();
+		assertEquals("-500", field.getText().toString());
+		field.setText("500"); // typed, then OK
 		delay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		at(play, 5200);
 		assertEquals("", cue(play));
 		at(play, 5600);
 		assertEquals("Second cue", cue(play));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCueOfSeveralLinesFitsItsPicture() {
+		// "WWWW" is wider than "iiiiiii", which has more bytes; "gjpqy" reaches below its baseline
+		Bitmap bmp = BmpUtils.getBitmapByString("WWWW\niiiiiii\ngjpqy", 35, Typeface.DEFAULT);
+		Paint paint = new Paint();
+		paint.setTextSize(35);
+		assertTrue(bmp.getWidth() >= paint.measureText("WWWW"));
+		for (int x = 0; x < bmp.getWidth(); x++)
+			assertEquals(0, Color.alpha(bmp.getPixel(x, bmp.getHeight() - 1)));
 	}
 
 	@Test

@@ -55,12 +55,11 @@ public class BmpUtils {
 			int index = 0;
 
 			int l = strs.length;
-			// Carries the line with the most bytes (default encoding) to index, and its measured
-			// width sets the bitmap width. strs is reordered here, so drawing uses the untouched
-			// copy strs2.
+			// Carries the widest line (as measured with paint) to index, and its width sets the
+			// bitmap width. strs is reordered here, so drawing uses the untouched copy strs2.
 			for (int i = 0; i < l - 1; i++) {
-				int len1 = strs[i].getBytes().length;
-				int len2 = strs[i + 1].getBytes().length;
+				float len1 = paint.measureText(strs[i]);
+				float len2 = paint.measureText(strs[i + 1]);
 				if (len1 < len2) {
 
 					index = i + 1;
@@ -83,9 +82,10 @@ public class BmpUtils {
 			// Alpha 0 leaves the background transparent.
 			cv.drawARGB(0, 255, 255, 255);
 
+			// Line i fills rows fh * i up to fh * (i + 1): its baseline is -top below the band's top.
 			for (int i = 0; i < strs2.length; i++) {
 				cv.drawText(strs2[i], (bmpwidth - (int) Math.ceil(paint.measureText(strs2[i]))) / 2,
-						(int) fh * (i + 1), paint);
+						(int) Math.ceil(fh * i - fm.top), paint);
 			}
 
 			cv.save(Canvas.ALL_SAVE_FLAG);
