@@ -980,8 +980,8 @@ public class ContentPage {
 		String[] youtube_tbl = {":22", ":83", ":18"};
 		path = path + youtube_tbl[witch];
 		
-		// Recorded with false as the first argument, as a favourite add is.
-		HistoryTool.addItem(false, VideoEntryUtil.getTitle(entry), "", "", 
+		// Recorded in the play history (true as the first argument), as play() does.
+		HistoryTool.addItem(true, VideoEntryUtil.getTitle(entry), "", "", 
 				VideoEntryUtil.getDuration(entry), path, "", "", 
 				Calendar.getInstance().getTime().toLocaleString(), "net", 
 				VideoEntryUtil.getCategory(entry), VideoEntryUtil.getVideoID(entry));

@@ -24,6 +24,7 @@ import com.galnetra.download.DownloadThread;
 import com.galnetra.player.R;
 import com.galnetra.player.play.PlayAction;
 import com.galnetra.stub.StubServer;
+import com.galnetra.widget.HistoryTool;
 import com.galnetra.widget.Loc_list;
 
 import java.io.File;
@@ -104,6 +105,11 @@ public class OnlineListsTest {
 					&& descending(column(lv, col), col == 2)));
 		}
 		openRow(main, lv, 0, "Ocean Waves in 3D");
+		// played from the details page: in the play history, not among the favourites
+		tap(main, R.id.iv_detalsplaybtn_high);
+		String path = played(main).get("path");
+		assertNotNull(HistoryTool.findItem(path, true));
+		assertNull(HistoryTool.findItem(path, false));
 		row(lv, 0).findViewById(R.id.ib_phblistbtn).performClick();
 		assertEquals("youtube://Yt3dOcean01:22", played(main).get("path"));
 		// Leaving the rank list on its third tab for the local list and back to the net gallery.
