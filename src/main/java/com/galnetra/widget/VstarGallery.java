@@ -89,6 +89,7 @@ public class VstarGallery extends FrameLayout {
 		nextnum = nexn;
 		// One slot per side item plus the centre, e.g. nexn 2 gives 5 slots.
 		mRect = new Rect[nextnum * 2 + 1];
+		isRectInit = false;
 	}
 
 	/**
@@ -126,8 +127,8 @@ public class VstarGallery extends FrameLayout {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				// This test runs before the detector sees the ACTION_UP, so aniStartPos still
-				// holds the last onScroll delta. Zero counts as a tap; otherwise a snap animation
-				// starts.
+				// holds the last non-zero onScroll delta. Zero counts as a tap; otherwise a snap
+				// animation starts.
 				if (aniStartPos == 0) {
 					GetClickOnRect((int) event.getX(), (int) event.getY());
 				} else {
@@ -154,10 +155,10 @@ public class VstarGallery extends FrameLayout {
 			iSRun = true;
 			// This keeps drifting in the gesture direction until onDraw shifts the selection. With
 			// posx 85, onDraw turns movex 42 into -43. The loops below then step it back to 0, 1
-			// px every 3 ms.
+			// px every 3 ms. Each step holds the view's lock, which onDraw holds while it rebases.
 			if (aniStartPos > 0) {
 				while (movex > 0) {
-					movex++;
+					synchronized (myview) { movex++; }
 					mHandler.sendMessage(mHandler.obtainMessage());
 					try {
 						Thread.sleep(3);
@@ -168,7 +169,7 @@ public class VstarGallery extends FrameLayout {
 			} else {
 				if (aniStartPos < 0) {
 					while (movex < 0) {
-						movex--;
+						synchronized (myview) { movex--; }
 						mHandler.sendMessage(mHandler.obtainMessage());
 						try {
 							Thread.sleep(3);
@@ -179,7 +180,7 @@ public class VstarGallery extends FrameLayout {
 				}
 			}
 			while (movex > 0) {
-				movex--;
+				synchronized (myview) { movex--; }
 				mHandler.sendMessage(mHandler.obtainMessage());
 				try {
 					Thread.sleep(3);
@@ -188,7 +189,7 @@ public class VstarGallery extends FrameLayout {
 				}
 			}
 			while (movex < 0) {
-				movex++;
+				synchronized (myview) { movex++; }
 				mHandler.sendMessage(mHandler.obtainMessage());
 				try {
 					Thread.sleep(3);
@@ -198,7 +199,7 @@ public class VstarGallery extends FrameLayout {
 			}
 			// The loops above leave movex at 0 here.
 			if (selectListener != null)
-				selectListener.onSelected(movex);
+				selectListener.onSelected(selectImg);
 			aniStartPos = 0;
 			iSRun = false;
 		}
@@ -309,7 +310,7 @@ public class VstarGallery extends FrameLayout {
 					}
 				}
 			}
-			aniStartPos = x;
+			if (x != 0) aniStartPos = x;
 			return false;
 		}
 
@@ -461,7 +462,7 @@ public class VstarGallery extends FrameLayout {
 		}
 
 		@Override
-		protected void onDraw(Canvas canvas) { //获取图像集合
+		protected synchronized void onDraw(Canvas canvas) { //获取图像集合
 			if (vwidth == -1 || vheight == -1) {
 				// E.g. a view of 800x400 gives vwidth 250, posx 83 and nextnum 275 / 83 + 1 = 4.
 				vheight = getHeight();

@@ -25,6 +25,7 @@ import com.galnetra.player.R;
 import com.galnetra.player.play.PlayAction;
 import com.galnetra.stub.StubServer;
 import com.galnetra.tools.GetJson;
+import com.galnetra.widget.VstarGallery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +85,37 @@ public class OnlineDetailsTest {
 		assertTrue(main.findViewById(R.id.iv_detalsplaybtn_high).isClickable());
 		assertFalse(main.findViewById(R.id.iv_detalsplaybtn).isClickable());
 		assertFalse(main.findViewById(R.id.iv_detalsplaybtn_low).isClickable());
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void galleryTapsAndDrags() {
+		Main main = AppHost.launch("net");
+		showsCentred(main, "Canyon Flight", "c0642a");
+		VstarGallery gallery = (VstarGallery) ((ViewGroup) main.findViewById(R.id.netView)).getChildAt(0);
+		int[] clicked = { -1 }, selected = { -1 };
+		gallery.setOnClickListener((int p) -> clicked[0] = p);
+		gallery.setOnSelectListener(p -> selected[0] = p);
+		float x = gallery.getWidth() / 2f, y = gallery.getHeight() / 3f;
+		touch(gallery, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		assertEquals(1, clicked[0]);
+		// sized anew after a tap, it taps on the new size
+		gallery.SetSize(gallery.getHeight() * 5 / 8, gallery.getHeight(), 1);
+		touch(gallery, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		assertEquals(1, clicked[0]);
+		// dragged left, the finger last moving only up and down: it snaps to a later item, no tap
+		clicked[0] = -1;
+		touch(gallery, x, y, MotionEvent.ACTION_DOWN);
+		touch(gallery, x - 60, y, MotionEvent.ACTION_MOVE);
+		touch(gallery, x - 60, y + 4, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		Bitmap b = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
+		assertTrue(AppHost.until(() -> {
+			gallery.draw(new Canvas(b));
+			return selected[0] != -1;
+		}));
+		assertEquals(gallery.getSelectImg(), selected[0]);
+		assertTrue(selected[0] > 1);
+		assertEquals(-1, clicked[0]);
 	}
 
 	@Test
@@ -229,6 +261,11 @@ public class OnlineDetailsTest {
 		View content = main.findViewById(R.id.layout_content);
 		assertTrue(AppHost.until(() -> content.getVisibility() == View.VISIBLE));
 		assertEquals(name, texts(main.findViewById(R.id.banner_controll_content)).get(0).getText().toString());
+	}
+
+	private static void touch(View v, float x, float y, int... actions) {
+		for (int action : actions)
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	/** History page, "my favourites" tab: each row's name and source. */
