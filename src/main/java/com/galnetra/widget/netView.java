@@ -198,9 +198,9 @@ public class netView extends RelativeLayout {
 				BitmapCache.bitmapCache.loadBitmap(dummy, cb, item);
 			}
 			// Read again because loadEvent stores a new SoftReference instead of changing the old
-			// one.
+			// one. Null while the load is still under way.
 			holder = bmps.get(item).get();
-			return holder.bitmap;
+			return holder == null ? null : holder.bitmap;
 		}
 
 		@Override
