@@ -34,14 +34,14 @@ import java.util.Map;
  */
 public class HistoryTool {
 	/**
-	 * This instance is shared by the static helpers and every HistoryTool. Each init replaces its
-	 * contents with rows of one isHistory kind.
+	 * This instance backs the shown list; each init replaces it with rows of one isHistory kind.
+	 * The static helpers load their own, so they never change the rows under the adapter.
 	 */
 	private static History history;
 	private boolean isHistory;
 	private Activity activity;
 	private HistoryListviewAdapter hla;
-	private static ListView lv_list_latest;
+	private ListView lv_list_latest;
 	private Callback callback;
 
 	public HistoryTool(Activity activity,Callback callback) {
@@ -56,23 +56,23 @@ public class HistoryTool {
 	}
 
 	/**
-	 * Failures while loading are swallowed, which leaves the previous or an empty list in place.
+	 * Returns a new list of one isHistory kind. Failures while loading are swallowed, which leaves
+	 * it empty.
 	 */
-	private static void initCore(boolean isHistory) {
+	private static History initCore(boolean isHistory) {
+		History history = new History();
 		try {
-			if (history == null) {
-				history = new History();
-			}
 			history.init(isHistory);
 		} catch (Exception e) {
 		}
+		return history;
 	}
 
 	/**
 	 * This always installs a new adapter and new listeners bound to this isHistory value.
 	 */
 	public void init(Boolean isHistory) {
-		initCore(isHistory);
+		history = initCore(isHistory);
 		this.isHistory = isHistory;
 		hla=new HistoryListviewAdapter(activity.getApplicationContext(), history);
 		lv_list_latest.setAdapter(hla);
@@ -87,7 +87,7 @@ public class HistoryTool {
 			String timenow, String timeall, String path, String caption,
 			String captionen, String addtime, String netloc, String kind,
 			String mid) {
-		initCore(isHistory);
+		History history = initCore(isHistory);
 		return history.addItem(isHistory, name, size, timenow, timeall, path,
 				caption, captionen, addtime, netloc, kind, mid);
 	}
@@ -95,12 +95,12 @@ public class HistoryTool {
 	public static boolean addItem(Map<String, String> videoInfo) {
 		boolean isHistory = false;
 		try {
-			Boolean.parseBoolean(videoInfo
+			isHistory = Boolean.parseBoolean(videoInfo
 					.get("isHistory"));
 		} catch (Exception e) {
 			return false;
 		}
-		initCore(isHistory);
+		History history = initCore(isHistory);
 		return history.addItem(videoInfo);
 	}
 	
@@ -108,7 +108,7 @@ public class HistoryTool {
 	 * Entries whose path is missing are skipped. The method returns null when nothing matches.
 	 */
 	public static Map<String, String> findItem(String path,boolean isHistory) {
-		initCore(isHistory);
+		History history = initCore(isHistory);
 		try {
 			for (int i = 0; i < history.getSize(); i++) {
 				Map<String, String> map= history.getItem(i);
@@ -125,9 +125,10 @@ public class HistoryTool {
 	}
 	
 	/**
-	 * After a successful delete, the shared list is reloaded for the same isHistory kind.
+	 * After a successful delete, this helper's own list is reloaded for the same isHistory kind.
 	 */
 	public static boolean delItem(String path,boolean isHistory) {
+		History history = new History();
 		if (history.delItem(path,isHistory)) {
 			history.init(isHistory);
 			return true;
@@ -283,7 +284,7 @@ public class HistoryTool {
 			try {
 				
 				// addTime is parsed with the deprecated Date(String) constructor, so it must be in
-				// a form that constructor accepts, such as the "yyyy/MM/dd kk:mm:ss" text addItem
+				// a form that constructor accepts, such as the "yyyy/MM/dd HH:mm:ss" text addItem
 				// stores. Any parse or number error returns "----".
 				Date d=new Date(addTime);
 				int add,now,offset;
@@ -459,7 +460,7 @@ public class HistoryTool {
 			}
 			// addtime is always overwritten with the current time. The table returns rows ordered
 			// by this text, newest first.
-			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd kk:mm:ss");   
+			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss");   
 			Date curDate =  new Date(System.currentTimeMillis());
 			videoInfo.put("addtime", formatter.format(curDate));
 			
@@ -471,13 +472,14 @@ public class HistoryTool {
 			createTable();
 			long id;
 			// History rows count as existing when the name matches, other rows when the path
-			// matches. The update that follows still selects rows by path and isHistory.
+			// matches. The update that follows selects rows the same way.
+			String key = "true".equals(videoInfo.get("isHistory")) ? "name" : "path";
 			if(!isPathExist("true".equals(videoInfo.get("isHistory")), videoInfo.get("path"),videoInfo.get("name"))){
 				id=db.insert("t_movie_latest", null, cv);
-			}else id=db.update("t_movie_latest", cv,  "path=? and isHistory=?", 
-					new String[]{videoInfo.get("path").toString(),videoInfo.get("isHistory").toString()});
-			// insert returns -1 when it fails.
-			if (id!=-1) {
+			}else id=db.update("t_movie_latest", cv,  key+"=? and isHistory=?", 
+					new String[]{videoInfo.get(key).toString(),videoInfo.get("isHistory").toString()});
+			// insert returns -1 when it fails, update 0 when no row matched.
+			if (id>0) {
 				return true;
 			}
 			return false;
@@ -500,7 +502,7 @@ public class HistoryTool {
 			String whereclause="isHistory=?";
 			String[] whereargs = new String[]{isHistory.toString()};
 			long id=db.delete("t_movie_latest", whereclause, whereargs);
-			if (id==0) {
+			if (id>0) {
 				return true;
 			}
 			return false;

@@ -42,6 +42,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -483,6 +485,8 @@ public class SetupTest {
 		bar(main, 2);
 		ListView lv = (ListView) main.findViewById(R.id.lv_list_latest);
 		assertEquals(2, lv.getCount());
+		HistoryTool.findItem("http://v.media.example/ocean.3dv", false);// as a details page asks
+		assertEquals(2, lv.getAdapter().getCount());// the shown history kept
 		View v = lv.getAdapter().getView(at(lv, "clip.mp4"), null, lv);
 		assertEquals("clip.mp4|Local|Just now|Last played at 1 h 5 min", texts(v));
 
@@ -500,6 +504,15 @@ public class SetupTest {
 
 		main.findViewById(R.id.banner_controll_history).findViewById(0).performClick();// history
 		assertEquals(2, lv.getCount());
+		// The same name played from another folder replaces its row; one added at 00:30 keeps hour 00.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) ((1800000 - System.currentTimeMillis() % 86400000 + 129600000) % 86400000 - 43200000), "00:30"));
+		try {
+			played(new File(sd, "copy/other.mkv"), "00:00:30");
+			assertTrue(HistoryTool.findItem(new File(sd, "copy/other.mkv").getPath(), true).get("addtime").contains(" 00:30:"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		longPress(lv, at(lv, "clip.mp4"));
 		assertNull(shadowOf(main).getNextStartedActivity());// a long press plays nothing
 		press(dialog(main.getString(R.string.istodel)), DialogInterface.BUTTON_POSITIVE);// this one
