@@ -207,11 +207,12 @@ public class Loc_list extends ListView {
 						public void run() {
 							Cursor cursor = null;
 							ArrayList<String> abathList = new ArrayList<String>();
+							// Filled here and handed to the list's thread with END, which shows it.
+							ArrayList<Map<String, String>> found = new ArrayList<Map<String, String>>();
 							try {
 								cursor = db.query("download", null, "taskState=?",
 										new String[] { "success" }, null, null,
 										null);
-								downloadList.clear();
 								while (cursor.moveToNext()) {
 									HashMap<String, String> map = new HashMap<String, String>();
 									// Column positions 4 (file path) and 1 (the length passed to
@@ -235,7 +236,7 @@ public class Loc_list extends ListView {
 									// downloaded files.
 									map.put("timeall", "--:--:--");
 									map.put("timenow", "00:00:00");
-									downloadList.add(map);
+									found.add(map);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -254,7 +255,7 @@ public class Loc_list extends ListView {
 							} catch (Exception e) {
 							}
 							isDownloadRefreshing = false;
-							handler.sendEmptyMessage(UPDATE_LIST_END);
+							handler.obtainMessage(UPDATE_LIST_END, found).sendToTarget();
 						}
 					}).start();
 			}
@@ -308,6 +309,9 @@ public class Loc_list extends ListView {
 						}
 						break;
 					case UPDATE_LIST_END:
+						if (msg.obj != null) {// a download refresh's rows
+							downloadList = (List<Map<String, String>>) msg.obj;
+						}
 						// 如果等于null 那么重新初始化
 						if (adapter == null) {
 							adapter = new ListAdapt();
@@ -814,11 +818,12 @@ public class Loc_list extends ListView {
 				}
 			}
 			// The list and adapter are swapped before END is posted. The table is rewritten after
-			// it, so the UI does not wait for the database.
-			list = sqlist;
+			// it from the scan's own list (the shown one is a copy the UI may clear), so the UI does
+			// not wait for the database.
+			list = new ArrayList<Map<String, String>>(sqlist);
 			adapter = new ListAdapt();
 			handler.sendEmptyMessage(UPDATE_LIST_END);
-			adddata(list);
+			adddata(sqlist);
 			// The path and subfolder flag are stored only after a scan finishes. refresh() in
 			// default mode reuses them.
 			scanpath.set(path);
