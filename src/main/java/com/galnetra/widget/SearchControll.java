@@ -145,10 +145,16 @@ public class SearchControll {
 					break;
 				case DISSPD:
 					pd.dismiss();
+					if (mYoutubePage != null) {
+						phbAdapter.setVideoFeed(mYoutubePage);
+					} else {
+						phbAdapter.setJsonPage(mJsonpage[page]);
+					}
 					search_listView.setVisibility(phbAdapter.show ? View.VISIBLE : View.GONE);
 					break;
-				// The adapter is pointed at the current source again before refreshData reattaches
-				// it to the list. DISSPD and SEARCHOVER show the list once the results are in.
+				// The adapter is pointed at the current source here, on the list's thread (before
+				// refreshData reattaches it). DISSPD and SEARCHOVER show the list once the results
+				// are in.
 				case SEARCHOVER:
 
 					pd.dismiss();
@@ -274,8 +280,8 @@ public class SearchControll {
 							try {
 								PrintUtils.print("search start!");
 								// Each outcome is one message after SHOWPD: NODATA when
-								// setKeyWords returns false, DISSPD on success, NETERROR on any
-								// exception.
+								// setKeyWords returns false, DISSPD on success (its handler shows
+								// the results), NETERROR on any exception.
 								handler.sendEmptyMessage(SHOWPD);
 								if (!mYoutubePage
 										.setKeyWords(
@@ -283,7 +289,6 @@ public class SearchControll {
 												YouTubeQuery.OrderBy.VIEW_COUNT)) {
 									handler.sendEmptyMessage(NODATA);
 								} else {
-									phbAdapter.setVideoFeed(mYoutubePage);
 									handler.sendEmptyMessage(DISSPD);
 								}
 							} catch (Exception e) {
@@ -309,7 +314,6 @@ public class SearchControll {
 								if (!mJsonpage[page].SetURL(url)) {
 									handler.sendEmptyMessage(NODATA);
 								} else {
-									phbAdapter.setJsonPage(mJsonpage[page]);
 									handler.sendEmptyMessage(DISSPD);
 								}
 							} catch (Exception e) {
@@ -351,20 +355,20 @@ public class SearchControll {
 				phbAdapter.playPanel = "search";
 				try {
 					// Unlike searchUrl, this path writes no history entry. It always ends with
-					// SEARCHOVER, so after a NETERROR the adapter is still rebound and the list
+					// SEARCHOVER, so after a NODATA the adapter is still rebound and the list
 					// refreshed.
 					handler.sendEmptyMessage(SHOWPD);
 					if (mYoutubePage != null) {
 						if (!mYoutubePage.setKeyWords(new String[] { data },
 								YouTubeQuery.OrderBy.VIEW_COUNT)) {
-							handler.sendEmptyMessage(NETERROR);
+							handler.sendEmptyMessage(NODATA);
 						}
 					} else {
 						hitUrl = IDatas.WebService.API_ROOT_PATH
 								+ "mod=search&mark=" + mark[page][0] + "&key="
 								+ Uri.encode(data);
 						if (!mJsonpage[page].SetURL(hitUrl)) {
-							handler.sendEmptyMessage(NETERROR);
+							handler.sendEmptyMessage(NODATA);
 						}
 					}
 					handler.sendEmptyMessage(SEARCHOVER);
