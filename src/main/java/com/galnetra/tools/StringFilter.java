@@ -14,6 +14,8 @@ public class StringFilter {
         //去除 +86
         if(result.startsWith("+86")){
             result = result.replace("+86", "");
+        }else if(result.matches("^86\\d{11}$")){
+            result = result.substring(2);
         }
         Pattern p1 = Pattern.compile("^\\d{3}\\d{8}$");//正则判断 11位号码
         Matcher m1 = p1.matcher(str);
@@ -21,7 +23,7 @@ public class StringFilter {
         Matcher m2 = p2.matcher(str);
         Pattern p3 = Pattern.compile("^86\\d{11}$");//正则判断 86 开头
         Matcher m3 = p3.matcher(str);
-        Pattern p4 = Pattern.compile("^+86\\d{11}$");
+        Pattern p4 = Pattern.compile("^\\+86\\d{11}$");
         Matcher m4 = p4.matcher(str);
         Pattern p5 = Pattern.compile("\\d{10}");//正则判断 10位数字
         Matcher m5 = p5.matcher(str);
@@ -45,20 +47,24 @@ public class StringFilter {
             str = "";
         }else {
             str = oristr;
-            str = str.replace(" ", "&nbsp;");
-            str = str.replace("/","&2f;");
-            str = str.replace("\\","&5c;");
-            str = str.replace("&","amp;");
             String str1 = null,str2 = null;
-            // Matching ignores case. Each pass cuts from the first "<script>" up to the first
-            // "</script>", which itself is kept.
+            // Matching ignores case and runs before the escaping below, which would change the tags.
+            // Each pass cuts from the first "<script>" up to the first "</script>" after it, which
+            // itself is kept (escaped below).
             while (str.toLowerCase().contains("<script>") && str.toLowerCase().contains("</script>")){
                 int posb = str.toLowerCase().indexOf("<script>");
-                int pose = str.toLowerCase().indexOf("</script>");
+                int pose = str.toLowerCase().indexOf("</script>", posb);
+                if (pose < 0) break;
                 str1 = str.substring(0, posb);
                 str2 = str.substring(pose, str.length());
                 str = str1+str2;
             }
+            str = str.replace(" ", "&nbsp;");
+            str = str.replace("/","&2f;");
+            str = str.replace("\\","&5c;");
+            str = str.replace(">","&gt;");
+            str = str.replace("<","&lt;");
+            str = str.replace("&","amp;");
             return str;
         }
         return str;

@@ -48,4 +48,12 @@ public class ToolsTest {
 		assertEquals(tenHours, TimeString.getDurationByTimeStr(TimeString.getTimeByDuration(tenHours + 999)));
 		assertEquals("00:59:59", TimeString.getTimeBySecond(3599));
 	}
+
+	/** filterScript cuts a script out and escapes the brackets; filterString gives the rest back. */
+	@Test
+	public void scriptIsCutAndTheTextComesBack() {
+		String sent = StringFilter.filterScript("Great film! <script>alert(1)</script> 5/5 <3");
+		assertFalse(sent, sent.contains("alert") || sent.contains("<"));
+		assertEquals("Great film! </script> 5/5 <3", StringFilter.filterString(sent));
+	}
 }
