@@ -95,6 +95,8 @@ public class FileBrowserHelper {
 		videoPosition = 0;
 			File f = new File(strPath);
 			File[] files = f.listFiles();
+			if (files == null)
+				return filenames;
 
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isFile()) {

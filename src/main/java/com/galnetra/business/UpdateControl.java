@@ -27,7 +27,7 @@ public class UpdateControl{
 				.setMessage(sb.toString())
 				.setPositiveButton(activity.getResources().getString(R.string.upgradenow), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Uri uri = Uri.parse("http://www.vendor.example/attachment/player.apk");
+						Uri uri = Uri.parse("https://www.vendor.example/attachment/player.apk");
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						activity.startActivity(it);
 					}

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnetra.AppHost;
+import com.galnetra.business.FileBrowserHelper;
 import com.galnetra.player.R;
 import com.galnetra.player.play.PlayAction;
 import com.galnetra.stub.StubServer;
@@ -86,6 +87,11 @@ public class MainLocalTest {
 		// The welcome is over: the empty folder says so in this session already.
 		String none = main.getString(R.string.noDataFoundInThePaht);
 		assertTrue(AppHost.until(() -> message(none)));
+		// The offered upgrade is fetched over https.
+		String upgrade = main.getString(R.string.upgradenow);
+		assertTrue(AppHost.until(() -> dialog(upgrade) != null));
+		press(dialog(upgrade), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());
 		Main next = restart();
 		assertTrue(shown(next, R.id.layout_localvideo));
 		assertFalse(shown(next, R.id.layout_videolist));
@@ -159,6 +165,7 @@ public class MainLocalTest {
 		assertTrue(shown(main, R.id.layout_openmanual));
 		ListView files = (ListView) main.findViewById(R.id.filebrowser).findViewById(android.R.id.list);
 		assertEquals("[movies, other, a.mp4]", names(files).toString());
+		assertTrue(FileBrowserHelper.getFileformatByPath(new File(root, "none").getPath(), "mp4").isEmpty());
 
 		files.performItemClick(null, 2, 2);
 		Intent play = shadowOf(main).getNextStartedActivity();
