@@ -86,7 +86,7 @@ public class PageMerger
         return success;
     }
 
-    private GetJson getJson(int page_id)
+    private synchronized GetJson getJson(int page_id)
     {
         // The id is a global item index and pages are 1-based. With page size 10, id 23 gives page
         // 3 and mJson[2]. The returned page may still be unloaded.
@@ -116,7 +116,10 @@ public class PageMerger
                                 break;
                             }
                         }
-                        runList.remove("" + page);
+                        synchronized (PageMerger.this)
+                        {
+                            runList.remove("" + page);
+                        }
                     };
                 }.start();
             }

@@ -73,7 +73,7 @@ public class YoutubePageMerger {
 		
 	} 
 	private ArrayList<Integer> runList = new ArrayList<Integer>();
-	private VideoFeed getVideoFeed(final int index){ 
+	private synchronized VideoFeed getVideoFeed(final int index){ 
 		if (index < 0 || //
 				index >= mTotal) {//防止数据超界。0<=number<=total-1 
 			return null; 
@@ -89,15 +89,19 @@ public class YoutubePageMerger {
 						int tryCount = 0;
 						while (tryCount < 3) {
 							try {
-								query.setStartIndex(1 + page * YoutubePageMerger.PAGE_SIZE);
-								mPageFeed[page] = searchFeedWithKeyWords(query);
+								synchronized (query) {
+									query.setStartIndex(1 + page * YoutubePageMerger.PAGE_SIZE);
+									mPageFeed[page] = searchFeedWithKeyWords(query);
+								}
 								break;
 							} catch (Exception e) {
 								e.printStackTrace();
 								tryCount++;
 							}
 						}
-						runList.remove((Integer)page);
+						synchronized (YoutubePageMerger.this) {
+							runList.remove((Integer)page);
+						}
 					}
 				}).start();
 			} 
