@@ -1,5 +1,8 @@
 package com.galnetra.business;
 
+import android.net.Uri;
+
+import com.galnetra.activity.YouTubeUtility;
 import com.google.gdata.data.media.mediarss.MediaCategory;
 import com.google.gdata.data.media.mediarss.MediaThumbnail;
 import com.google.gdata.data.youtube.VideoEntry;
@@ -129,7 +132,7 @@ public class VideoEntryUtil {
 	}
 	
 	public static int getVideoSize(VideoEntry videoEntry) throws Exception{ 
-        URL u = new URL(getMediaURL(videoEntry)); 
+        URL u = new URL(Uri.decode(YouTubeUtility.calculateYouTubeUrl("18", true, getVideoID(videoEntry)))); 
         HttpURLConnection conn = (HttpURLConnection) u.openConnection(); 
         conn.setConnectTimeout(5 * 1000); 
         conn.setRequestMethod("GET"); 

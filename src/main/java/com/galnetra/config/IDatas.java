@@ -16,7 +16,7 @@ public interface IDatas {
          * Extensions are listed without the leading dot and in lower case.
          */
         public static final String[] ENDS = new String[] { "3gp", "mp4", "avi",
-                "mpge", "mpg", "3dv", "rmvb", "rm", "wmv", "mkv", "ts", "mov", "flv" };
+                "mpeg", "mpg", "3dv", "rmvb", "rm", "wmv", "mkv", "ts", "mov", "flv" };
     }
 
 

@@ -29,7 +29,7 @@ public class FileDownload implements Serializable {
             e1.printStackTrace();
         }
         String theLocalFile = null;
-        if (cs.moveToNext()) {
+        if (cs != null && cs.moveToNext()) {
             startPos = cs.getLong(1);
             theLocalFile = cs.getString(0);
         } else {
@@ -39,6 +39,8 @@ public class FileDownload implements Serializable {
             values.put("savePath", localfile);
             DateBase.getDb().insert("download", null, values);
         }
+        if (cs != null)
+            cs.close();
 
         String fileDir = null;
         String fileName = theLocalFile;

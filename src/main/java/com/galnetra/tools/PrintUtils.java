@@ -12,11 +12,19 @@ public class PrintUtils {
 	public static void print(Object str) {
 		init();
 		System.out.println(str);
+		if (writer != null) {
+			writer.println(str);
+			writer.flush();
+		}
 	}
 
 	public static void printError(Exception e) {
 		init();
 		e.printStackTrace();
+		if (writer != null) {
+			e.printStackTrace(writer);
+			writer.flush();
+		}
 	}
 
 	/**
