@@ -216,6 +216,12 @@ public class OnlineListsTest {
 		row(dl, 1).findViewById(R.id.ib_downloadbtn).performClick();
 		longPress(dl, 1, DialogInterface.BUTTON_POSITIVE);// the record only
 		assertTrue(new File(IDatas.FileMsg.DIRECTORY_VIDEO, "Robot Dance 3D.3dv").exists());
+		click(main, R.id.banner_controll_bottom, main.getString(R.string.top));
+		download(main, lv, 1, "Robot Dance 3D");// again, then deleted with its file
+		assertTrue(AppHost.until(() -> percent(dl, 1) > 0));
+		row(dl, 1).findViewById(R.id.ib_downloadbtn).performClick();
+		longPress(dl, 1, DialogInterface.BUTTON_NEUTRAL);
+		assertFalse(new File(IDatas.FileMsg.DIRECTORY_VIDEO, "Robot Dance 3D.3dv").exists());
 		pause(1500);
 		float paused = percent(dl, 0);
 		// The process ends: its threads stop and the registers empty; the table stays.
