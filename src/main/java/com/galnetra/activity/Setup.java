@@ -770,13 +770,14 @@ public class Setup extends ListActivity {
 					alpha = progress
 							/ Float.parseFloat(String.valueOf(seekbar_set_alpha
 									.getMax()));
-					// Below 10% the bar is pushed back to 10% of the maximum, and alpha with it. That
-					// programmatic change arrives with fromUser false, so this step neither saves nor
-					// applies brightness.
+					// Below 10% the bar is pushed back to 10% of the maximum, and alpha and the shown
+					// value with it. That programmatic change arrives with fromUser false, so this
+					// step neither saves nor applies brightness.
 					if (alpha < 0.1) {
 						alpha = 0.1f;
 						seekbar_set_alpha
 								.setProgress((int) (seekbar_set_alpha.getMax() * 0.1));
+						tv_value_alpha.setText(String.valueOf(seekbar_set_alpha.getProgress()));
 					} else {
 						setup_brightness.set(alpha);
 						PlayRegulate.setBrightness(Setup.this,

@@ -253,6 +253,7 @@ public class SetupTest {
 		assertEquals(0.5f, stored("setup_brightness", 0f), 0.001);
 		slide(alpha, 3);// below the 10 % floor
 		assertEquals(10, alpha.getProgress());
+		assertEquals("10", ((TextView) d.findViewById(R.id.tv_value_alpha)).getText().toString());
 		slide((SeekBar) d.findViewById(R.id.seekbar_set_contrast), 60);
 		SeekBar menudur = (SeekBar) d.findViewById(R.id.seekbar_set_menudur);
 		assertEquals(1, menudur.getProgress());// the stored 2 s
