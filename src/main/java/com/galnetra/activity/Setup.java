@@ -518,8 +518,8 @@ public class Setup extends ListActivity {
 							fontlist.add(files[i].getName());
 						}
 						// Fonts are listed by sorted file name; a ".ttf" suffix is removed for
-						// display and matching. If no entry equals the stored font, entry 0 is
-						// preselected.
+						// display, and the stored font matches with or without it. If no entry
+						// equals the stored font, entry 0 is preselected.
 						Collections.sort(fontlist);
 						for (int i = 0; i < fontlist.size(); i++) {
 							fonts[i] = fontlist.get(i);
@@ -532,7 +532,7 @@ public class Setup extends ListActivity {
 									fonts[i] = fontname.substring(0,
 											fontname.lastIndexOf("."));
 								}
-								if (fonts[i].equals(setup_font.get())) {
+								if (fonts[i].equals(setup_font.get()) || fontname.equals(setup_font.get())) {
 									fontnow = i;
 								}
 							}
