@@ -1341,12 +1341,11 @@ public class Main extends Activity {
 	
 	}
 	private void initData() {
-		try {
-			Cursor cs = DateBase
+		try (Cursor cs = DateBase
 					.getDb()
 					.rawQuery(
 							"select url, savePath,fileSize, downloadSize,date from download where taskState!=?",
-							new String[] { "success" });
+							new String[] { "success" })) {
 			// The name is the file name without its extension, e.g. "/sdcard/video/Clip.3dv" gives
 			// "Clip". Any exception silently stops the loading.
 			while (cs.moveToNext()) {
