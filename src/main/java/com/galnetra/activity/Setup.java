@@ -518,8 +518,8 @@ public class Setup extends ListActivity {
 							fontlist.add(files[i].getName());
 						}
 						// Fonts are listed by sorted file name; a ".ttf" suffix is removed for
-						// display and matching. If no entry equals the stored font, entry 0 is
-						// preselected.
+						// display, and the stored font matches with or without it. If no entry
+						// equals the stored font, entry 0 is preselected.
 						Collections.sort(fontlist);
 						for (int i = 0; i < fontlist.size(); i++) {
 							fonts[i] = fontlist.get(i);
@@ -532,7 +532,7 @@ public class Setup extends ListActivity {
 									fonts[i] = fontname.substring(0,
 											fontname.lastIndexOf("."));
 								}
-								if (fonts[i].equals(setup_font.get())) {
+								if (fonts[i].equals(setup_font.get()) || fontname.equals(setup_font.get())) {
 									fontnow = i;
 								}
 							}
@@ -770,13 +770,14 @@ public class Setup extends ListActivity {
 					alpha = progress
 							/ Float.parseFloat(String.valueOf(seekbar_set_alpha
 									.getMax()));
-					// Below 10% the bar is pushed back to 10% of the maximum, and alpha with it. That
-					// programmatic change arrives with fromUser false, so this step neither saves nor
-					// applies brightness.
+					// Below 10% the bar is pushed back to 10% of the maximum, and alpha and the shown
+					// value with it. That programmatic change arrives with fromUser false, so this
+					// step neither saves nor applies brightness.
 					if (alpha < 0.1) {
 						alpha = 0.1f;
 						seekbar_set_alpha
 								.setProgress((int) (seekbar_set_alpha.getMax() * 0.1));
+						tv_value_alpha.setText(String.valueOf(seekbar_set_alpha.getProgress()));
 					} else {
 						setup_brightness.set(alpha);
 						PlayRegulate.setBrightness(Setup.this,
