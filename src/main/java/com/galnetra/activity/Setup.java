@@ -572,12 +572,12 @@ public class Setup extends ListActivity {
 						@Override
 						public void onClick(View v) {
 							String tempStr = et_delay.getText().toString();
-							// A blank field counts as 0; each tap moves the delay by 500, e.g.
-							// "1000" becomes 500 with minus or 1500 with plus.
-							if (tempStr == null || tempStr.trim().equals("")) {
+							// A field without a number counts as 0; each tap moves the delay by
+							// 500, e.g. "1000" becomes 500 with minus or 1500 with plus.
+							if (tempStr == null || !tempStr.trim().matches("-?\\d{1,9}")) {
 								tempStr = "0";
 							}
-							delay = Integer.valueOf(tempStr) - 500;
+							delay = Integer.valueOf(tempStr.trim()) - 500;
 							et_delay.setText("" + delay);
 						}
 					});
@@ -585,10 +585,10 @@ public class Setup extends ListActivity {
 						@Override
 						public void onClick(View v) {
 							String tempStr = et_delay.getText().toString();
-							if (tempStr == null || tempStr.trim().equals("")) {
+							if (tempStr == null || !tempStr.trim().matches("-?\\d{1,9}")) {
 								tempStr = "0";
 							}
-							delay = Integer.valueOf(tempStr) + 500;
+							delay = Integer.valueOf(tempStr.trim()) + 500;
 							et_delay.setText("" + delay);
 						}
 					});
@@ -603,8 +603,9 @@ public class Setup extends ListActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// Stores the field delay as last set by the load above or by a
-									// plus or minus tap.
+									// Stores the field's value; a field without a number counts as 0.
+									String tempStr = et_delay.getText().toString().trim();
+									delay = tempStr.matches("-?\\d{1,9}") ? Integer.valueOf(tempStr) : 0;
 									setup_captionDelay.set(delay);
 								}
 

@@ -332,8 +332,12 @@ public class SetupTest {
 		d.findViewById(R.id.btn_plus).performClick();
 		d.findViewById(R.id.btn_mulus).performClick();
 		assertEquals("500", delay.getText().toString());
+		delay.setText(" -");// no number: counts as 0
+		d.findViewById(R.id.btn_plus).performClick();
+		assertEquals("500", delay.getText().toString());
+		delay.setText("1200");// typed, then OK
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(500, (int) stored("setup_captionDelay", 0));
+		assertEquals(1200, (int) stored("setup_captionDelay", 0));
 
 		row(setup, 3);
 		shadowOf(dialog("Subtitle delay")).clickOnItem(2);
