@@ -125,12 +125,11 @@ public class HistoryTool {
 	}
 	
 	/**
-	 * After a successful delete, this helper's own list is reloaded for the same isHistory kind.
+	 * Loads its own list first, as the other static helpers do, so the table exists.
 	 */
 	public static boolean delItem(String path,boolean isHistory) {
-		History history = new History();
+		History history = initCore(isHistory);
 		if (history.delItem(path,isHistory)) {
-			history.init(isHistory);
 			return true;
 		}
 		return false;
