@@ -113,7 +113,7 @@ public class YoutubePageMerger {
 		VideoFeed feed =getVideoFeed(index); 
 		if (feed != null) { 
 			try {
-				VideoEntry videoEntry = (VideoEntry) feed.getEntries().get(index % PAGE_SIZE);
+				VideoEntry videoEntry = feed.getEntries().get(index % PAGE_SIZE);
 				return videoEntry;
 			} catch (Exception e) {
 				e.printStackTrace(); 
