@@ -113,8 +113,7 @@ public class YoutubePageMerger {
 		VideoFeed feed =getVideoFeed(index); 
 		if (feed != null) { 
 			try {
-				VideoEntry videoEntry = feed.getEntries().get(index % PAGE_SIZE);
-				return videoEntry;
+				return feed.getEntries().get(index % PAGE_SIZE);
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			} 
