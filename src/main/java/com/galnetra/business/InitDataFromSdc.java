@@ -173,7 +173,6 @@ public class InitDataFromSdc {
 		List<String> namestmp = new ArrayList<String>();
 		for(int i=0;i<fileList.size();i++)
 		{
-			Map<String,String> tmpMap = new HashMap<String,String>();
 			String name = fileList.get(i).get(key);
 			// Duplicate keys collapse here, but the loop below adds every fileList entry with that
 			// key. Same-named files from different folders therefore all appear, next to each
@@ -193,9 +192,7 @@ public class InitDataFromSdc {
 			{
 				if(namestmp.get(i).equals(fileList.get(j).get("name")))
 				{
-					Map<String,String> tmp = new HashMap<String,String>();
-					tmp = fileList.get(j);
-					sortedList.add(tmp);
+					sortedList.add(fileList.get(j));
 				}
 			}
 		}
