@@ -144,13 +144,13 @@ public class InitDataFromSdc {
 			fileSize = String.valueOf(size) + "B";
 		} else if (size >= 1024 && size < Math.pow(1024, 2)) {
 			fileSize = String.valueOf(size / Math.pow(1024, 1));
-			fileSize = DataHelper(fileSize) + "KB";
+			fileSize = truncateToTwoDecimals(fileSize) + "KB";
 		} else if (size >= Math.pow(1024, 2) && size < Math.pow(1024, 3)) {
 			fileSize = String.valueOf(size / Math.pow(1024, 2));
-			fileSize = DataHelper(fileSize) + "MB";
+			fileSize = truncateToTwoDecimals(fileSize) + "MB";
 		} else if (size >= Math.pow(1024, 3) && size < Math.pow(1024, 4)) {
 			fileSize = String.valueOf(size / Math.pow(1024, 3));
-			fileSize = DataHelper(fileSize) + "GB";
+			fileSize = truncateToTwoDecimals(fileSize) + "GB";
 		}
 		if (size == -1) {
 			fileSize = context.getString(R.string.bigfile);
@@ -216,7 +216,7 @@ public class InitDataFromSdc {
 	}
 
 	// 用于格式化大小
-	private static String DataHelper(String str) {
+	private static String truncateToTwoDecimals(String str) {
 		// Truncates rather than rounds to two decimals: "1.2345" gives "1.23". Input without a dot
 		// gives "".
 		String str2 = "";
