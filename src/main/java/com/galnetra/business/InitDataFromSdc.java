@@ -92,13 +92,13 @@ public class InitDataFromSdc {
 		if ("NOSDCARD".equals(path))
 			return;
 		try {
-			File sdcard = new File(path);
+			File dir = new File(path);
 
-			if (sdcard.isDirectory()) {
+			if (dir.isDirectory()) {
 				
 				
 				// The filter never descends into folders named "tencent", in any case.
-				File[] filelist = sdcard.listFiles(new MediaFileFilter());
+				File[] filelist = dir.listFiles(new MediaFileFilter());
 				if (filelist != null) {
 					int length = filelist.length;
 					String name = "";
