@@ -69,17 +69,17 @@ public class FileDownload implements Serializable {
      */
     public void download(DownloadProgressListener listener) {
 
-        boolean isBreak = true;
-        while (isBreak) {
+        boolean keepPolling = true;
+        while (keepPolling) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            isBreak = false;
+            keepPolling = false;
             if ("ok".equals(download.getDownloadState())
                     || "pause".equals(download.getDownloadState())) {
-                isBreak = true;
+                keepPolling = true;
             }
             if (listener != null) {
                 listener.onDownloadSize(download.getDownloadSize());
