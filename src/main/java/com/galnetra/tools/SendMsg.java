@@ -4,8 +4,8 @@ import java.util.Map;
 
 public class SendMsg {
 
-	public boolean dopost(String address, Map<String, String> aa) {
-		String result = NetUtils.dopost(address, aa);
+	public boolean dopost(String address, Map<String, String> params) {
+		String result = NetUtils.dopost(address, params);
 		System.out.println(result + "     评论   ");
 		// Only a reply of "1" counts as success. Anything else gives false.
 		if ("0".equals(result.trim())) {
