@@ -18,13 +18,13 @@ public class SdcardHelper {
 	}
 
 	// 获取文件名
-	public static String GetFileName(String File) {
+	public static String GetFileName(String path) {
 		String filename = null;
 		// The check is pos > 0, so a path whose only slash is the first character, or that has no
 		// slash, yields null.
-		int pos = File.lastIndexOf("/");
+		int pos = path.lastIndexOf("/");
 		if (pos > 0)
-			filename = File.substring(pos + 1);
+			filename = path.substring(pos + 1);
 
 		return filename;
 	}
