@@ -251,7 +251,7 @@ public class PhbAdapter extends BaseAdapter{
 		public void onClick(View v) {
             Intent intent = new Intent();
             int srcPostion = (Integer)v.getTag();
-			ArrayList<Map<String, String>> fragment = new ArrayList<Map<String, String>>();
+			ArrayList<Map<String, String>> videoInfo = new ArrayList<Map<String, String>>();
             intent.setClass(context, PlayAction.class);
     		PrintUtils.print("+++++++++++getTag:"+v.getTag());
             if(youtubePage!=null){
@@ -263,16 +263,16 @@ public class PhbAdapter extends BaseAdapter{
                 entry.put("path", mediaUrl);
                 entry.put("name", VideoEntryUtil.getTitle(videoEntry));
                 entry.put("size", "");
-                fragment.add(entry);
+                videoInfo.add(entry);
             }else{
 	    		Map<String, String> entry = page.getItem(srcPostion);
-	    		fragment.add(entry);
+	    		videoInfo.add(entry);
             }
     		
-			PrintUtils.print("点击排行榜listview上的按钮 name ："+fragment);	
+			PrintUtils.print("点击排行榜listview上的按钮 name ："+videoInfo);	
 			intent.putExtra("isFromNet", true);
 			intent.putExtra("position", 0); 
-            intent.putExtra("videoInfo", fragment);
+            intent.putExtra("videoInfo", videoInfo);
             context.startActivity(intent);
 			
 		}
