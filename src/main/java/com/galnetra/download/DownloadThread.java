@@ -33,7 +33,7 @@ public class DownloadThread extends Thread {
 	/** "ok" running, "pause" paused, "end" once stopped, finished or failed. */
 	private volatile String state = "ok";
 	/** 0 until the end; then 2222 finished, 1111 stopped or a negative error code. */
-	private volatile int exceptionStr = 0;
+	private volatile int endCode = 0;
 
 	public DownloadThread(String url, String fileDir, String fileName, long startPos, boolean isPlay) {
 		this.url = url;
@@ -55,7 +55,7 @@ public class DownloadThread extends Thread {
 	}
 
 	public int getExceptionStr() {
-		return exceptionStr;
+		return endCode;
 	}
 
 	public synchronized void pauseDownload() {
@@ -78,7 +78,7 @@ public class DownloadThread extends Thread {
 	private synchronized void end(int code) {
 		if ("end".equals(state))
 			return;
-		exceptionStr = code;
+		endCode = code;
 		state = "end";
 		notifyAll();
 	}
