@@ -126,10 +126,10 @@ public class DownloadThread extends Thread {
 				fileSize = downloadSize;
 				return 2222;
 			}
-			if (rc != 200 && rc != 206)
+			if (rc != HttpURLConnection.HTTP_OK && rc != HttpURLConnection.HTTP_PARTIAL)
 				return -3333;
 			// A server that ignores the Range sends the whole file again.
-			if (rc == 200)
+			if (rc == HttpURLConnection.HTTP_OK)
 				downloadSize = 0;
 			long length = conn.getContentLengthLong();
 			if (length < 0)
