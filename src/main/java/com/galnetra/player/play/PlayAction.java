@@ -418,14 +418,14 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				success = true;
 			} else
 			{
-				handler.sendEmptyMessage(55);
+				handler.sendEmptyMessage(IDatas.Messages.PLAY_FAILURE);
 				success = false;
 			}
 		} catch (Exception e)
 		{
 			success = false;
 			if (mMediaPlayer_3dv == player)
-				handler.sendEmptyMessage(55);
+				handler.sendEmptyMessage(IDatas.Messages.PLAY_FAILURE);
 		}
 		return success;
 	}
@@ -458,7 +458,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (subtitles.isLoadOK())
 					{
 
-						handler.sendEmptyMessage(104);
+						handler.sendEmptyMessage(IDatas.Messages.LOADING_SRT_OK);
 						return;
 					}
 				}
@@ -481,7 +481,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 						boolean flag = getjson.getNetData(paths);
 						if (!flag)
 						{
-							handler.sendEmptyMessage(71);
+							handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
 							return;
 						}
 
@@ -489,7 +489,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 						PrintUtils.print("字幕str：" + str);
 						if (str == null || "".equals(str))
 						{
-							handler.sendEmptyMessage(71);
+							handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
 							return;
 						}
 						sr_url = IDatas.WebService.SUBTITLE_PATH + str.split("\\|")[0];
@@ -504,7 +504,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				PrintUtils.print("字幕url:" + sr_url);
 				if (bt == null)
 				{
-					handler.sendEmptyMessage(73);
+					handler.sendEmptyMessage(IDatas.Messages.FAILURE_AUTO_DOWNSRT);
 
 				} else
 				{
@@ -530,9 +530,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (subtitles.isLoadOK())
 					{
 
-						handler.sendEmptyMessage(104);
+						handler.sendEmptyMessage(IDatas.Messages.LOADING_SRT_OK);
 					} else
-						handler.sendEmptyMessage(89);
+						handler.sendEmptyMessage(IDatas.Messages.LOADING_SRT_FAILED);
 
 					super.run();
 				}
@@ -785,7 +785,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				switch (msg.what)
 				{
-				case 23:
+				case IDatas.Messages.DISMISS_NETPLAY_PRO:
 					try
 					{
 						loadingView.setVisibility(View.GONE);
@@ -794,22 +794,22 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					}
 					retryCount = 0;
 					break;
-				case 89:
+				case IDatas.Messages.LOADING_SRT_FAILED:
 					showSubtitleDialog(R.string.loadingsub_failed);
 					break;
-				case 104:
+				case IDatas.Messages.LOADING_SRT_OK:
 					if (!(loadingView.getTag() == null || loadingView.getTag() != null
 							&& System.currentTimeMillis() - (Long) loadingView.getTag() < 1000))
 					{
 						Toast.makeText(PlayAction.this, R.string.loadingsub_ok, Toast.LENGTH_LONG).show();
 						loadingView.setTag(null);
 					} else
-						handler.sendEmptyMessageDelayed(104, 500);
+						handler.sendEmptyMessageDelayed(IDatas.Messages.LOADING_SRT_OK, 500);
 					break;
 				case UPDATE_UI:
 					updateUI();
 					break;
-				case 91:// notify not logged in
+				case IDatas.Messages.NOT_LOGIN:// notify not logged in
 					if (isFromNet )
 					{
 						AlertDialog.Builder abd = new AlertDialog.Builder(PlayAction.this);
@@ -834,13 +834,13 @@ public class PlayAction extends Activity implements View.OnTouchListener
 						}
 					}
 					break;
-				case 55:
+				case IDatas.Messages.PLAY_FAILURE:
 
 					if (definitionWindow != null)
 						definitionWindow.dismiss();
 					if (isFromNet)
 					{
-						if (!handler.hasMessages(103))
+						if (!handler.hasMessages(IDatas.Messages.RETRY_TO_PLAY))
 						{
 							if (retryCount >= MAX_RETRY_COUNT)
 							{
@@ -859,7 +859,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 							}
 							retryCount++;
 							Toast.makeText(PlayAction.this, R.string.retry_to_play, Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessageDelayed(103, 5000);
+							handler.sendEmptyMessageDelayed(IDatas.Messages.RETRY_TO_PLAY, 5000);
 						}
 						break;
 					}
@@ -891,7 +891,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 
 					break;
 
-				case 102:// show list_loading image
+				case IDatas.Messages.PLAYER_LIST_DATA_LOADING:// show list_loading image
 					progressbar_list.setVisibility(View.VISIBLE);
 					break;
 				case FIRST_PLAY:
@@ -954,11 +954,11 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (dialog != null && dialog.isShowing())
 						dialog.dismiss();
 					break;
-				case 93:
+				case IDatas.Messages.PLAYER_LIST_DATA_OK:
 					progressbar_list.setVisibility(View.GONE);
 					videoListAdapter.notifyDataSetChanged();
 					break;
-				case 103:
+				case IDatas.Messages.RETRY_TO_PLAY:
 					PrintUtils.print("重新尝试请求");
 					playPosition(position, null);
 					break;
@@ -1337,7 +1337,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				if (!key_back_state)
 				{
-					handler.sendEmptyMessage(55);
+					handler.sendEmptyMessage(IDatas.Messages.PLAY_FAILURE);
 				}
 				return true;
 
@@ -1466,7 +1466,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			mMediaPlayer_3dv.start();
 			tv_videoName.setText(names.get(position));
 			loadingView.setTag(Long.valueOf(System.currentTimeMillis()));
-			handler.sendEmptyMessageDelayed(23, 0);
+			handler.sendEmptyMessageDelayed(IDatas.Messages.DISMISS_NETPLAY_PRO, 0);
 			isPlaying = true;
 			setMenusShow(false);
 		}
@@ -1647,7 +1647,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				AlertBuilder.alert(this,R.string.playError);
 				stopVideo(false);
-				handler.sendEmptyMessageDelayed(55, 100);
+				handler.sendEmptyMessageDelayed(IDatas.Messages.PLAY_FAILURE, 100);
 				result = false;
 				PrintUtils.printError(e);
 			}
@@ -1856,7 +1856,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		if (!LoginAct.isLogin())
-			handler.sendEmptyMessageDelayed(91, 50000);
+			handler.sendEmptyMessageDelayed(IDatas.Messages.NOT_LOGIN, 50000);
 		if (videoposition != 0)
 			myPlay();
 		mUIUpdateThreadObj = new UIUpdateThread();
@@ -1915,8 +1915,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		else if (keyCode == KeyEvent.KEYCODE_BACK && !isLocked)
 		{
 			key_back_state = true;
-			handler.removeMessages(55);
-			handler.removeMessages(103);
+			handler.removeMessages(IDatas.Messages.PLAY_FAILURE);
+			handler.removeMessages(IDatas.Messages.RETRY_TO_PLAY);
 			if (mMediaPlayer_3dv != null)
 			{
 				loadingView.setVisibility(View.GONE);
