@@ -756,8 +756,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if (!"".equals(srcStr) || (!"".equals(preSub) && "".equals(srcStr)))
 				{
 					preSub = srcStr;
-					if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != 2
-							&& (mMediaPlayer_3dv.Get3DBrand()) != 0)
+					if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DLG
+							&& (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DNo)
 						subtitlesBmp = BmpUtils.getDestBmp(preSub, textSize + 3, typeface, setup_outin.get());
 					else
 						subtitlesBmp = BmpUtils.getBitmapByString(preSub, textSize + 3, typeface);
@@ -1568,8 +1568,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		if (mMediaPlayer_3dv != null)
 		{
 			PrintUtils.print("open3d()2...");
-			if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != 2
-					&& (mMediaPlayer_3dv.Get3DBrand()) != 0)
+			if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DLG
+					&& (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DNo)
 				subtitlesBmp = BmpUtils.getDestBmp(preSub, textSize + 3, typeface, setup_outin.get());
 			else
 				subtitlesBmp = BmpUtils.getBitmapByString(preSub, textSize + 3, typeface);
