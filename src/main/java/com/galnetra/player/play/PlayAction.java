@@ -28,6 +28,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -1061,7 +1062,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			for (int i = 0; i < videoListAdapter.chooseList.size(); i++)
 				if (videoListAdapter.chooseList.valueAt(i))
 					s += videoListAdapter.chooseList.keyAt(i) + "|";
-			SharedPreferences.Editor editor = getSharedPreferences(VideoListAdapter.prefernceName, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(VideoListAdapter.prefernceName, Context.MODE_PRIVATE).edit();
 			editor.putString(VideoListAdapter.prefernceName, s);
 			editor.commit();
 		}
@@ -2155,7 +2156,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			name = new String[names.size()];
 			name = names.toArray(name);
 			chooseList = new SparseBooleanArray();
-			SharedPreferences preferences = getSharedPreferences(prefernceName, 0);
+			SharedPreferences preferences = getSharedPreferences(prefernceName, Context.MODE_PRIVATE);
 			String selects = preferences.getString(prefernceName, null);
 			if (selects != null && !selects.equals(""))
 				try
@@ -2201,7 +2202,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		{
 			CheckedTextView tv = (CheckedTextView) (LayoutInflater.from(PlayAction.this).inflate(R.layout.lv_plalyerlist_item, null));
 			tv.setText(name[position]);
-			tv.setTextColor((position == PlayAction.this.position ? Color.rgb(206, 109, 38) : Color.rgb(0xff, 0xff, 0xff)));
+			tv.setTextColor((position == PlayAction.this.position ? Color.rgb(206, 109, 38) : Color.WHITE));
 			tv.setChecked(chooseList.get(position, false));
 			return tv;
 		}
@@ -2396,7 +2397,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if (mPreHdmiPlugged != mCurHdmiPlugged)
 				{
 					// HDMI状态变化且屏幕已旋转时重新开始播放
-					if (getWindowManager().getDefaultDisplay().getRotation() != 0)
+					if (getWindowManager().getDefaultDisplay().getRotation() != Surface.ROTATION_0)
 					{
 						onPause();
 						onResume();
