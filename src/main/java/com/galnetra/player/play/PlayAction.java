@@ -1217,7 +1217,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		// 视频显示的初始化.
 		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 		mSurfaceHolder = mSurfaceView.getHolder();
-		if (setup_sysPlayPri.get() == 1)
+		if (setup_sysPlayPri.get() == IDatas.SysPlayPri.TRUE)
 			mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mSurfaceHolder.addCallback(new SurfaceCreatedCallback());
 		mSurfaceView.setVisibility(View.VISIBLE);// 视频播放
