@@ -415,7 +415,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			mMediaPlayer_3dv.setDisplay(mSurfaceHolder);
 			if (issupport)
 			{
-				handler.sendMessage(handler.obtainMessage(toPlay_OK, (Boolean) isNeedSubtitle));
+				handler.sendMessage(handler.obtainMessage(toPlay_OK, isNeedSubtitle));
 				success = true;
 			} else
 			{
@@ -1400,7 +1400,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				int last_time = 0;
 				try
 				{
-					String time = (String) HistoryTool.findItem(videoPath, true).get("timenow");
+					String time = HistoryTool.findItem(videoPath, true).get("timenow");
 					last_time = (int) TimeString.getDurationByTimeStr(time);
 				} catch (Exception e)
 				{
