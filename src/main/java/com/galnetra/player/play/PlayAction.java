@@ -588,8 +588,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					String mid = list.get(PlayAction.this.position).get("id");
 					if (mid == null || "".equals(mid))
 						mid = list.get(PlayAction.this.position).get("mid");
-					String mark = kind;
-					NetUtils.dopost(IDatas.WebService.WEB_PLAY_TIMES + "&mark=" + mark + "&mid=" + mid, null);
+					NetUtils.dopost(IDatas.WebService.WEB_PLAY_TIMES + "&mark=" + kind + "&mid=" + mid, null);
 				}
 
 			}.start();
@@ -673,7 +672,6 @@ public class PlayAction extends Activity implements View.OnTouchListener
         if( definitionWindowShowing ){
                     gestureListener.lastMenushowTime = System.currentTimeMillis();
         }
-		int dn = 1000;
 		if (isCharging )
 		{
 			if (currentTime - lastUpdateChargingTime > CHARGING_UPDATE_OFFSET)
@@ -699,7 +697,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		btn_pause_start.setBackgroundResource(isPlaying ? R.drawable.pause_selector : R.drawable.start_selector);
 		btn_big_play_button.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 		// 自动隐藏底部菜单
-		if (currentTime - gestureListener.lastMenushowTime > GestureListener.SHOW_OFFSET + dn)
+		if (currentTime - gestureListener.lastMenushowTime > GestureListener.SHOW_OFFSET + 1000)
 			setMenusShow(false);
 		tv_time.setText((new SimpleDateFormat("HH:mm")).format(new Date()));
 		// 快进提示
@@ -1974,8 +1972,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		{
 			setMenusShow(true);
 			// 找到按钮,判断执行方法.
-			int resId = v.getId();
-			switch (resId)
+			switch (v.getId())
 			{
 			case R.id.entry_lg:
 				if (seekBar_entry.getVisibility() == View.GONE)
