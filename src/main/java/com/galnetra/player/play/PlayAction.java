@@ -2246,9 +2246,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				try
 				{
 					
-					int poses= seekBar_entry.getMax() / 2;
-					mS3DDepth.set(viewpoint - poses);
-					mMediaPlayer_3dv.setS3DDepth(viewpoint-poses);
+					int middle= seekBar_entry.getMax() / 2;
+					mS3DDepth.set(viewpoint - middle);
+					mMediaPlayer_3dv.setS3DDepth(viewpoint-middle);
 				} catch (Exception e)
 				{
 				}
