@@ -159,7 +159,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	boolean result = true;
 	boolean errorWindowShowing = false;
 	MediaPlayer.OnInfoListener infoListener;
-	MediaPlayer.OnBufferingUpdateListener listener;
+	MediaPlayer.OnBufferingUpdateListener bufferingListener;
 	private MediaPlayer.OnPreparedListener preparedListener;
 	private MediaPlayer.OnErrorListener errorListener;
 	public String videoTimeNow;
@@ -235,7 +235,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				return;
 			}
 
-		listener = new MediaPlayer.OnBufferingUpdateListener()
+		bufferingListener = new MediaPlayer.OnBufferingUpdateListener()
 		{
 
 			@Override
@@ -405,7 +405,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			srtName = "";
 			// 网络的加上缓存监听器
 			if (isFromNet)
-				mMediaPlayer_3dv.setOnBufferingUpdateListener(listener);
+				mMediaPlayer_3dv.setOnBufferingUpdateListener(bufferingListener);
 
 			network_connecting = true;
 			boolean issupport = mMediaPlayer_3dv.IsSupport(videoPath);
