@@ -98,7 +98,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	private PopupWindow definitionWindow;
 	private TextView tv_definition;
 	private DefinitionWindowList definitionWindowList;
-	private ArrayList<String[]> defitionLists;
+	private ArrayList<String[]> definitionLists;
 	private ImageView iv_power; // 电量
 	private boolean isPrepared = false;
 	public TextView tv_brightness_percent;
@@ -596,7 +596,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			paths = new ArrayList<String>();
 			sizes_net = new ArrayList<String>();
 			captions_net = new ArrayList<String>();
-			defitionLists = new ArrayList<String[]>();
+			definitionLists = new ArrayList<String[]>();
 			isFromNet = intent.getBooleanExtra("isFromNet", false);
 			for (int i = 0; i < list.size(); i++)
 			{
@@ -607,7 +607,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if( addr != null ){
 					address = addr.split("\\|");
 				}
-				defitionLists.add(address);
+				definitionLists.add(address);
 				if (url == null && address != null)
 				{
 					for (int j = 0; j < address.length; j++)
@@ -1191,7 +1191,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			}, which);
 			tv_definition.measure(0, 0);
 			definitionWindow = new PopupWindow(
-					definitionWindowList.setData(defitionLists.get(position), tv_definition.getMeasuredWidth()));
+					definitionWindowList.setData(definitionLists.get(position), tv_definition.getMeasuredWidth()));
 			definitionWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		// 一些组件.
