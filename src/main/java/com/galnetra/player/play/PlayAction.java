@@ -2300,10 +2300,10 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	private boolean playPosition(int position, String url)
 	{
 		PrintUtils.print("playPosition(0)" + position);
-		boolean resut = true;
+		boolean result = true;
 
 		if (position < 0 || position > paths.size())
-			resut = false;
+			result = false;
 		else
 		{
 			saveTimeNow();
@@ -2322,7 +2322,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			isPlaying = true;
 			PrintUtils.print("playPosition(9)" + position);
 		}
-		return resut;
+		return result;
 	}
 
 	@Override
