@@ -477,9 +477,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					{
 						GetJson getjson = new GetJson();
 
-						String paths = IDatas.WebService.WEB_SRT + "&subject=" + Uri.encode(vname);
-						PrintUtils.print("字幕paths:" + paths);
-						boolean flag = getjson.getNetData(paths);
+						String srtQueryUrl = IDatas.WebService.WEB_SRT + "&subject=" + Uri.encode(vname);
+						PrintUtils.print("字幕paths:" + srtQueryUrl);
+						boolean flag = getjson.getNetData(srtQueryUrl);
 						if (!flag)
 						{
 							handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
