@@ -86,7 +86,7 @@ import java.util.Map;
 public class PlayAction extends Activity implements View.OnTouchListener
 {
 
-	private ImageButton btn_lock, btn_switch, btn_pause_start, btn_big_play_button, btn_voice;
+	private ImageButton btn_lock, btn_switch, btn_pause_start, btn_big_play_button, btn_exit;
 	public SeekBar seekBar_video, seekBar_voice;
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder;
@@ -1206,7 +1206,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		btn_switch = (ImageButton) findViewById(R.id.btn_switch);// 中间2d3d切换
 		btn_pause_start = (ImageButton) findViewById(R.id.btn_pause_start);// 中间暂停播放
 		btn_big_play_button = (ImageButton) findViewById(R.id.ib_bigplaybutton);// 中间大播放按钮
-		btn_voice = (ImageButton) findViewById(R.id.btn_voice);// 退出,结束播放
+		btn_exit = (ImageButton) findViewById(R.id.btn_voice);// 退出,结束播放
 		entry_lg = (ImageButton) findViewById(R.id.entry_lg);// 3D景深调节
 		// 进度条初始化
 		seekBar_video = (SeekBar) findViewById(R.id.seekbar_video);// 播放进度条
@@ -1263,7 +1263,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		btn_switch.setOnClickListener(btnListener);
 		btn_pause_start.setOnClickListener(btnListener);
 		btn_big_play_button.setOnClickListener(btnListener);
-		btn_voice.setOnClickListener(btnListener);
+		btn_exit.setOnClickListener(btnListener);
 		entry_lg.setOnClickListener(btnListener);
 		seekBar_video.setOnSeekBarChangeListener(seekbarListener);
 		seekBar_entry.setOnSeekBarChangeListener(seekbarListener);
@@ -1538,7 +1538,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		layout_voice.setVisibility(visibile);
 		layout_top.setVisibility(visibile);
 		btn_switch.setVisibility(visibile);
-		btn_voice.setVisibility(visibile);
+		btn_exit.setVisibility(visibile);
 		btn_pause_start.setVisibility(visibile);
 		if (tv_definition.getText() == null || (tv_definition.getText() != null && tv_definition.getText().equals("")))
 			tv_definition.setVisibility(View.GONE);
