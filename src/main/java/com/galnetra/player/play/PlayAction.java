@@ -736,7 +736,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			if (point_video_now >= 0)
 			{
 				seekBar_video.setProgress(point_video_now);
-				tv_videoTimeNow.setText(String.valueOf(TimeString.getTimeByDuration(point_video_now)));
+				tv_videoTimeNow.setText(TimeString.getTimeByDuration(point_video_now));
 			}
 			seekBar_video.setMax(vp.getDuration());
 			tv_videoTimeAll.setText(TimeString.getTimeByDuration(vp.getDuration()));
