@@ -28,6 +28,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -85,7 +86,7 @@ import java.util.Map;
 public class PlayAction extends Activity implements View.OnTouchListener
 {
 
-	private ImageButton btn_lock, btn_switch, btn_pause_start, btn_big_play_button, btn_voice;
+	private ImageButton btn_lock, btn_switch, btn_pause_start, btn_big_play_button, btn_exit;
 	public SeekBar seekBar_video, seekBar_voice;
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder;
@@ -97,7 +98,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	private PopupWindow definitionWindow;
 	private TextView tv_definition;
 	private DefinitionWindowList definitionWindowList;
-	private ArrayList<String[]> defitionLists;
+	private ArrayList<String[]> definitionLists;
 	private ImageView iv_power; // 电量
 	private boolean isPrepared = false;
 	public TextView tv_brightness_percent;
@@ -158,7 +159,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	boolean result = true;
 	boolean errorWindowShowing = false;
 	MediaPlayer.OnInfoListener infoListener;
-	MediaPlayer.OnBufferingUpdateListener listener;
+	MediaPlayer.OnBufferingUpdateListener bufferingListener;
 	private MediaPlayer.OnPreparedListener preparedListener;
 	private MediaPlayer.OnErrorListener errorListener;
 	public String videoTimeNow;
@@ -234,7 +235,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				return;
 			}
 
-		listener = new MediaPlayer.OnBufferingUpdateListener()
+		bufferingListener = new MediaPlayer.OnBufferingUpdateListener()
 		{
 
 			@Override
@@ -404,7 +405,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			srtName = "";
 			// 网络的加上缓存监听器
 			if (isFromNet)
-				mMediaPlayer_3dv.setOnBufferingUpdateListener(listener);
+				mMediaPlayer_3dv.setOnBufferingUpdateListener(bufferingListener);
 
 			network_connecting = true;
 			boolean issupport = mMediaPlayer_3dv.IsSupport(videoPath);
@@ -414,18 +415,18 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			mMediaPlayer_3dv.setDisplay(mSurfaceHolder);
 			if (issupport)
 			{
-				handler.sendMessage(handler.obtainMessage(toPlay_OK, (Boolean) isNeedSubtitle));
+				handler.sendMessage(handler.obtainMessage(toPlay_OK, isNeedSubtitle));
 				success = true;
 			} else
 			{
-				handler.sendEmptyMessage(55);
+				handler.sendEmptyMessage(IDatas.Messages.PLAY_FAILURE);
 				success = false;
 			}
 		} catch (Exception e)
 		{
 			success = false;
 			if (mMediaPlayer_3dv == player)
-				handler.sendEmptyMessage(55);
+				handler.sendEmptyMessage(IDatas.Messages.PLAY_FAILURE);
 		}
 		return success;
 	}
@@ -458,7 +459,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (subtitles.isLoadOK())
 					{
 
-						handler.sendEmptyMessage(104);
+						handler.sendEmptyMessage(IDatas.Messages.LOADING_SRT_OK);
 						return;
 					}
 				}
@@ -476,12 +477,12 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					{
 						GetJson getjson = new GetJson();
 
-						String paths = IDatas.WebService.WEB_SRT + "&subject=" + Uri.encode(vname);
-						PrintUtils.print("字幕paths:" + paths);
-						boolean flag = getjson.getNetData(paths);
+						String srtQueryUrl = IDatas.WebService.WEB_SRT + "&subject=" + Uri.encode(vname);
+						PrintUtils.print("字幕paths:" + srtQueryUrl);
+						boolean flag = getjson.getNetData(srtQueryUrl);
 						if (!flag)
 						{
-							handler.sendEmptyMessage(71);
+							handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
 							return;
 						}
 
@@ -489,7 +490,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 						PrintUtils.print("字幕str：" + str);
 						if (str == null || "".equals(str))
 						{
-							handler.sendEmptyMessage(71);
+							handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
 							return;
 						}
 						sr_url = IDatas.WebService.SUBTITLE_PATH + str.split("\\|")[0];
@@ -504,7 +505,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				PrintUtils.print("字幕url:" + sr_url);
 				if (bt == null)
 				{
-					handler.sendEmptyMessage(73);
+					handler.sendEmptyMessage(IDatas.Messages.FAILURE_AUTO_DOWNSRT);
 
 				} else
 				{
@@ -530,9 +531,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (subtitles.isLoadOK())
 					{
 
-						handler.sendEmptyMessage(104);
+						handler.sendEmptyMessage(IDatas.Messages.LOADING_SRT_OK);
 					} else
-						handler.sendEmptyMessage(89);
+						handler.sendEmptyMessage(IDatas.Messages.LOADING_SRT_FAILED);
 
 					super.run();
 				}
@@ -587,8 +588,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					String mid = list.get(PlayAction.this.position).get("id");
 					if (mid == null || "".equals(mid))
 						mid = list.get(PlayAction.this.position).get("mid");
-					String mark = kind;
-					NetUtils.dopost(IDatas.WebService.WEB_PLAY_TIMES + "&mark=" + mark + "&mid=" + mid, null);
+					NetUtils.dopost(IDatas.WebService.WEB_PLAY_TIMES + "&mark=" + kind + "&mid=" + mid, null);
 				}
 
 			}.start();
@@ -596,7 +596,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			paths = new ArrayList<String>();
 			sizes_net = new ArrayList<String>();
 			captions_net = new ArrayList<String>();
-			defitionLists = new ArrayList<String[]>();
+			definitionLists = new ArrayList<String[]>();
 			isFromNet = intent.getBooleanExtra("isFromNet", false);
 			for (int i = 0; i < list.size(); i++)
 			{
@@ -607,7 +607,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if( addr != null ){
 					address = addr.split("\\|");
 				}
-				defitionLists.add(address);
+				definitionLists.add(address);
 				if (url == null && address != null)
 				{
 					for (int j = 0; j < address.length; j++)
@@ -672,7 +672,6 @@ public class PlayAction extends Activity implements View.OnTouchListener
         if( definitionWindowShowing ){
                     gestureListener.lastMenushowTime = System.currentTimeMillis();
         }
-		int dn = 1000;
 		if (isCharging )
 		{
 			if (currentTime - lastUpdateChargingTime > CHARGING_UPDATE_OFFSET)
@@ -698,7 +697,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		btn_pause_start.setBackgroundResource(isPlaying ? R.drawable.pause_selector : R.drawable.start_selector);
 		btn_big_play_button.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 		// 自动隐藏底部菜单
-		if (currentTime - gestureListener.lastMenushowTime > GestureListener.SHOW_OFFSET + dn)
+		if (currentTime - gestureListener.lastMenushowTime > GestureListener.SHOW_OFFSET + 1000)
 			setMenusShow(false);
 		tv_time.setText((new SimpleDateFormat("HH:mm")).format(new Date()));
 		// 快进提示
@@ -737,7 +736,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			if (point_video_now >= 0)
 			{
 				seekBar_video.setProgress(point_video_now);
-				tv_videoTimeNow.setText(String.valueOf(TimeString.getTimeByDuration(point_video_now)));
+				tv_videoTimeNow.setText(TimeString.getTimeByDuration(point_video_now));
 			}
 			seekBar_video.setMax(vp.getDuration());
 			tv_videoTimeAll.setText(TimeString.getTimeByDuration(vp.getDuration()));
@@ -756,8 +755,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if (!"".equals(srcStr) || (!"".equals(preSub) && "".equals(srcStr)))
 				{
 					preSub = srcStr;
-					if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != 2
-							&& (mMediaPlayer_3dv.Get3DBrand()) != 0)
+					if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DLG
+							&& (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DNo)
 						subtitlesBmp = BmpUtils.getDestBmp(preSub, textSize + 3, typeface, setup_outin.get());
 					else
 						subtitlesBmp = BmpUtils.getBitmapByString(preSub, textSize + 3, typeface);
@@ -785,7 +784,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				switch (msg.what)
 				{
-				case 23:
+				case IDatas.Messages.DISMISS_NETPLAY_PRO:
 					try
 					{
 						loadingView.setVisibility(View.GONE);
@@ -794,22 +793,22 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					}
 					retryCount = 0;
 					break;
-				case 89:
+				case IDatas.Messages.LOADING_SRT_FAILED:
 					showSubtitleDialog(R.string.loadingsub_failed);
 					break;
-				case 104:
+				case IDatas.Messages.LOADING_SRT_OK:
 					if (!(loadingView.getTag() == null || loadingView.getTag() != null
 							&& System.currentTimeMillis() - (Long) loadingView.getTag() < 1000))
 					{
 						Toast.makeText(PlayAction.this, R.string.loadingsub_ok, Toast.LENGTH_LONG).show();
 						loadingView.setTag(null);
 					} else
-						handler.sendEmptyMessageDelayed(104, 500);
+						handler.sendEmptyMessageDelayed(IDatas.Messages.LOADING_SRT_OK, 500);
 					break;
 				case UPDATE_UI:
 					updateUI();
 					break;
-				case 91:// notify not logged in
+				case IDatas.Messages.NOT_LOGIN:// notify not logged in
 					if (isFromNet )
 					{
 						AlertDialog.Builder abd = new AlertDialog.Builder(PlayAction.this);
@@ -834,13 +833,13 @@ public class PlayAction extends Activity implements View.OnTouchListener
 						}
 					}
 					break;
-				case 55:
+				case IDatas.Messages.PLAY_FAILURE:
 
 					if (definitionWindow != null)
 						definitionWindow.dismiss();
 					if (isFromNet)
 					{
-						if (!handler.hasMessages(103))
+						if (!handler.hasMessages(IDatas.Messages.RETRY_TO_PLAY))
 						{
 							if (retryCount >= MAX_RETRY_COUNT)
 							{
@@ -859,7 +858,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 							}
 							retryCount++;
 							Toast.makeText(PlayAction.this, R.string.retry_to_play, Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessageDelayed(103, 5000);
+							handler.sendEmptyMessageDelayed(IDatas.Messages.RETRY_TO_PLAY, 5000);
 						}
 						break;
 					}
@@ -891,7 +890,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 
 					break;
 
-				case 102:// show list_loading image
+				case IDatas.Messages.PLAYER_LIST_DATA_LOADING:// show list_loading image
 					progressbar_list.setVisibility(View.VISIBLE);
 					break;
 				case FIRST_PLAY:
@@ -954,11 +953,11 @@ public class PlayAction extends Activity implements View.OnTouchListener
 					if (dialog != null && dialog.isShowing())
 						dialog.dismiss();
 					break;
-				case 93:
+				case IDatas.Messages.PLAYER_LIST_DATA_OK:
 					progressbar_list.setVisibility(View.GONE);
 					videoListAdapter.notifyDataSetChanged();
 					break;
-				case 103:
+				case IDatas.Messages.RETRY_TO_PLAY:
 					PrintUtils.print("重新尝试请求");
 					playPosition(position, null);
 					break;
@@ -1061,7 +1060,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			for (int i = 0; i < videoListAdapter.chooseList.size(); i++)
 				if (videoListAdapter.chooseList.valueAt(i))
 					s += videoListAdapter.chooseList.keyAt(i) + "|";
-			SharedPreferences.Editor editor = getSharedPreferences(VideoListAdapter.prefernceName, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(VideoListAdapter.prefernceName, Context.MODE_PRIVATE).edit();
 			editor.putString(VideoListAdapter.prefernceName, s);
 			editor.commit();
 		}
@@ -1192,7 +1191,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			}, which);
 			tv_definition.measure(0, 0);
 			definitionWindow = new PopupWindow(
-					definitionWindowList.setData(defitionLists.get(position), tv_definition.getMeasuredWidth()));
+					definitionWindowList.setData(definitionLists.get(position), tv_definition.getMeasuredWidth()));
 			definitionWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		// 一些组件.
@@ -1207,7 +1206,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		btn_switch = (ImageButton) findViewById(R.id.btn_switch);// 中间2d3d切换
 		btn_pause_start = (ImageButton) findViewById(R.id.btn_pause_start);// 中间暂停播放
 		btn_big_play_button = (ImageButton) findViewById(R.id.ib_bigplaybutton);// 中间大播放按钮
-		btn_voice = (ImageButton) findViewById(R.id.btn_voice);// 退出,结束播放
+		btn_exit = (ImageButton) findViewById(R.id.btn_voice);// 退出,结束播放
 		entry_lg = (ImageButton) findViewById(R.id.entry_lg);// 3D景深调节
 		// 进度条初始化
 		seekBar_video = (SeekBar) findViewById(R.id.seekbar_video);// 播放进度条
@@ -1216,7 +1215,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		// 视频显示的初始化.
 		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 		mSurfaceHolder = mSurfaceView.getHolder();
-		if (setup_sysPlayPri.get() == 1)
+		if (setup_sysPlayPri.get() == IDatas.SysPlayPri.TRUE)
 			mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mSurfaceHolder.addCallback(new SurfaceCreatedCallback());
 		mSurfaceView.setVisibility(View.VISIBLE);// 视频播放
@@ -1264,7 +1263,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		btn_switch.setOnClickListener(btnListener);
 		btn_pause_start.setOnClickListener(btnListener);
 		btn_big_play_button.setOnClickListener(btnListener);
-		btn_voice.setOnClickListener(btnListener);
+		btn_exit.setOnClickListener(btnListener);
 		entry_lg.setOnClickListener(btnListener);
 		seekBar_video.setOnSeekBarChangeListener(seekbarListener);
 		seekBar_entry.setOnSeekBarChangeListener(seekbarListener);
@@ -1337,7 +1336,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				if (!key_back_state)
 				{
-					handler.sendEmptyMessage(55);
+					handler.sendEmptyMessage(IDatas.Messages.PLAY_FAILURE);
 				}
 				return true;
 
@@ -1399,7 +1398,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				int last_time = 0;
 				try
 				{
-					String time = (String) HistoryTool.findItem(videoPath, true).get("timenow");
+					String time = HistoryTool.findItem(videoPath, true).get("timenow");
 					last_time = (int) TimeString.getDurationByTimeStr(time);
 				} catch (Exception e)
 				{
@@ -1466,7 +1465,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			mMediaPlayer_3dv.start();
 			tv_videoName.setText(names.get(position));
 			loadingView.setTag(Long.valueOf(System.currentTimeMillis()));
-			handler.sendEmptyMessageDelayed(23, 0);
+			handler.sendEmptyMessageDelayed(IDatas.Messages.DISMISS_NETPLAY_PRO, 0);
 			isPlaying = true;
 			setMenusShow(false);
 		}
@@ -1539,7 +1538,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		layout_voice.setVisibility(visibile);
 		layout_top.setVisibility(visibile);
 		btn_switch.setVisibility(visibile);
-		btn_voice.setVisibility(visibile);
+		btn_exit.setVisibility(visibile);
 		btn_pause_start.setVisibility(visibile);
 		if (tv_definition.getText() == null || (tv_definition.getText() != null && tv_definition.getText().equals("")))
 			tv_definition.setVisibility(View.GONE);
@@ -1568,8 +1567,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		if (mMediaPlayer_3dv != null)
 		{
 			PrintUtils.print("open3d()2...");
-			if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != 2
-					&& (mMediaPlayer_3dv.Get3DBrand()) != 0)
+			if (is3D && (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DLG
+					&& (mMediaPlayer_3dv.Get3DBrand()) != C3dvplayer.Brand3DNo)
 				subtitlesBmp = BmpUtils.getDestBmp(preSub, textSize + 3, typeface, setup_outin.get());
 			else
 				subtitlesBmp = BmpUtils.getBitmapByString(preSub, textSize + 3, typeface);
@@ -1647,7 +1646,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			{
 				AlertBuilder.alert(this,R.string.playError);
 				stopVideo(false);
-				handler.sendEmptyMessageDelayed(55, 100);
+				handler.sendEmptyMessageDelayed(IDatas.Messages.PLAY_FAILURE, 100);
 				result = false;
 				PrintUtils.printError(e);
 			}
@@ -1856,7 +1855,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		if (!LoginAct.isLogin())
-			handler.sendEmptyMessageDelayed(91, 50000);
+			handler.sendEmptyMessageDelayed(IDatas.Messages.NOT_LOGIN, 50000);
 		if (videoposition != 0)
 			myPlay();
 		mUIUpdateThreadObj = new UIUpdateThread();
@@ -1915,8 +1914,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		else if (keyCode == KeyEvent.KEYCODE_BACK && !isLocked)
 		{
 			key_back_state = true;
-			handler.removeMessages(55);
-			handler.removeMessages(103);
+			handler.removeMessages(IDatas.Messages.PLAY_FAILURE);
+			handler.removeMessages(IDatas.Messages.RETRY_TO_PLAY);
 			if (mMediaPlayer_3dv != null)
 			{
 				loadingView.setVisibility(View.GONE);
@@ -1973,8 +1972,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		{
 			setMenusShow(true);
 			// 找到按钮,判断执行方法.
-			int resId = v.getId();
-			switch (resId)
+			switch (v.getId())
 			{
 			case R.id.entry_lg:
 				if (seekBar_entry.getVisibility() == View.GONE)
@@ -2155,7 +2153,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			name = new String[names.size()];
 			name = names.toArray(name);
 			chooseList = new SparseBooleanArray();
-			SharedPreferences preferences = getSharedPreferences(prefernceName, 0);
+			SharedPreferences preferences = getSharedPreferences(prefernceName, Context.MODE_PRIVATE);
 			String selects = preferences.getString(prefernceName, null);
 			if (selects != null && !selects.equals(""))
 				try
@@ -2201,7 +2199,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		{
 			CheckedTextView tv = (CheckedTextView) (LayoutInflater.from(PlayAction.this).inflate(R.layout.lv_plalyerlist_item, null));
 			tv.setText(name[position]);
-			tv.setTextColor((position == PlayAction.this.position ? Color.rgb(206, 109, 38) : Color.rgb(0xff, 0xff, 0xff)));
+			tv.setTextColor((position == PlayAction.this.position ? Color.rgb(206, 109, 38) : Color.WHITE));
 			tv.setChecked(chooseList.get(position, false));
 			return tv;
 		}
@@ -2248,9 +2246,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				try
 				{
 					
-					int poses= seekBar_entry.getMax() / 2;
-					mS3DDepth.set(viewpoint - poses);
-					mMediaPlayer_3dv.setS3DDepth(viewpoint-poses);
+					int middle= seekBar_entry.getMax() / 2;
+					mS3DDepth.set(viewpoint - middle);
+					mMediaPlayer_3dv.setS3DDepth(viewpoint-middle);
 				} catch (Exception e)
 				{
 				}
@@ -2302,10 +2300,10 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	private boolean playPosition(int position, String url)
 	{
 		PrintUtils.print("playPosition(0)" + position);
-		boolean resut = true;
+		boolean result = true;
 
 		if (position < 0 || position > paths.size())
-			resut = false;
+			result = false;
 		else
 		{
 			saveTimeNow();
@@ -2324,7 +2322,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			isPlaying = true;
 			PrintUtils.print("playPosition(9)" + position);
 		}
-		return resut;
+		return result;
 	}
 
 	@Override
@@ -2396,7 +2394,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if (mPreHdmiPlugged != mCurHdmiPlugged)
 				{
 					// HDMI状态变化且屏幕已旋转时重新开始播放
-					if (getWindowManager().getDefaultDisplay().getRotation() != 0)
+					if (getWindowManager().getDefaultDisplay().getRotation() != Surface.ROTATION_0)
 					{
 						onPause();
 						onResume();
