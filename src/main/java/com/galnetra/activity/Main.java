@@ -308,7 +308,7 @@ public class Main extends Activity {
 						currentNetWorkStatus=msg.what;
 					}
 					break;
-				case 12289:// pd-start
+				case IDatas.Messages.PD_START:// pd-start
 					PrintUtils.print("--------pd start");
 					// Likewise, a progress dialog requested during the animation is recorded as
 					// status 1 and opened later by toNetOrLoc.
@@ -318,7 +318,7 @@ public class Main extends Activity {
 						currentNetWorkStatus=1;
 					}
 					break;
-				case 12290:// pd-stop
+				case IDatas.Messages.PD_DISMISS:// pd-stop
 					PrintUtils.print("--------pd stop");
 					disPro();
 					// A pending NETERROR must survive the stop message so toNetOrLoc can still
@@ -338,7 +338,7 @@ public class Main extends Activity {
 				case 1111:
 					Toast.makeText(Main.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
-				case 96:
+				case IDatas.Messages.DOWNLOAD_UPDATE_PRO:
 					// Progress report from a download thread. A max of 0 keeps the size already
 					// stored, such as the placeholder 100 added with a new entry. Once size
 					// reaches the stored file size, the finished task leaves all lists. Reports
@@ -364,11 +364,11 @@ public class Main extends Activity {
 					}
 					downloadAdapter.notifyDataSetChanged();
 					break;
-				case 95:
+				case IDatas.Messages.DOWNLOAD_ERROR:
 					Toast.makeText(Main.this, R.string.downloaderror, Toast.LENGTH_LONG).show();
 					break;
 				
-				case 102:
+				case IDatas.Messages.DOWNLOAD_DELETE_OVER:
 					Toast.makeText(Main.this, R.string.delete_over, Toast.LENGTH_LONG).show();
 					break;
 				// 41 and 43 are results of the update check in isUpdate, passed straight through
@@ -807,7 +807,7 @@ public class Main extends Activity {
 	 */
 	private void selectJson(int position) {
 		mposition = position;
-		handler.sendEmptyMessage(12289);
+		handler.sendEmptyMessage(IDatas.Messages.PD_START);
 		banner_top.SetHot(position);
 		mThread mt = new mThread(position);
 		mt.start();
@@ -963,7 +963,7 @@ public class Main extends Activity {
 		banner_rank.SetHot(iposition);
 		mposition = iposition;
 		showInfo(iposition);
-		handler.sendEmptyMessage(12289);
+		handler.sendEmptyMessage(IDatas.Messages.PD_START);
 		new Thread(new Runnable() {
 			public void run() {
 				// Each tab loads its feed once and later selections reuse it. A failed load posts
@@ -1004,7 +1004,7 @@ public class Main extends Activity {
 					phbAdapter.setVideoFeed(youtubepage_rank[iposition]);
 				}
 				handler.sendEmptyMessage(RANKVIDEO);
-				handler.sendEmptyMessage(12290);
+				handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
 				
 			}
 		}).start();
@@ -1409,7 +1409,7 @@ public class Main extends Activity {
 								DownloadEngine.downloadUrl.put(url,null);
 							}
 							Message msg = new Message();
-							msg.what = 96;
+							msg.what = IDatas.Messages.DOWNLOAD_UPDATE_PRO;
 							msg.getData().putLong("size", size);
 							msg.getData().putLong("max", loader.getFileSize());
 							msg.getData().putString("url", url);
@@ -1422,7 +1422,7 @@ public class Main extends Activity {
 					// Errors are reported only when a thread for the URL is registered.
 					if (DownloadEngine.downloadUrl.get(url) != null) {
 						Message msg = new Message();
-						msg.what = 95;
+						msg.what = IDatas.Messages.DOWNLOAD_ERROR;
 						handler.sendMessage(msg);
 						DownloadEngine.isDownload.put(url, false);
 					}
@@ -1476,7 +1476,7 @@ public class Main extends Activity {
 		names.remove(position);
 		savePaths.remove(position);
 		urls1.remove(position);
-		handler.sendEmptyMessage(102);
+		handler.sendEmptyMessage(IDatas.Messages.DOWNLOAD_DELETE_OVER);
 		if (downloadAdapter != null)
 			downloadAdapter.notifyDataSetChanged();
 	}
@@ -1815,7 +1815,7 @@ public class Main extends Activity {
 				}
 			}
 			handler.sendEmptyMessage(NETVIDEO);
-			handler.sendEmptyMessage(12290);
+			handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
 		}
 	}
 
