@@ -328,9 +328,9 @@ public class Main extends Activity {
 					}
 						
 					break;
-				// Same value as VIDEODETAILED. It is sent when a content page has finished
+				// It is sent when a content page has finished
 				// loading, and shows that page over the hidden ones.
-				case -10:
+				case VIDEODETAILED:
 					setVisiblesGone();
 					layout_content.setVisibility(View.VISIBLE);
 					control_bottom.setVisibility(View.VISIBLE);
