@@ -1430,7 +1430,7 @@ public class Main extends Activity {
 			}
 		});
 		// Priority 1 is Thread.MIN_PRIORITY, keeping the download behind UI work.
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 
