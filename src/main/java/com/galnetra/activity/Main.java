@@ -853,11 +853,11 @@ public class Main extends Activity {
 		}
 
 		@Override
-		public void onbtnClick(int position) {
+		public void onbtnClick(int code) {
 			String s = fileBrowser.getcurrentpath();
 			// 100000 stores the current folder as the scan path and shows the local list. 100001
 			// exits. 3 goes up one folder and remembers it as onlistViewclick does.
-			if (100000 == position) {// 扫描
+			if (100000 == code) {// 扫描
 				fileBrowser.setisjustfold(true);
 				scanpath.set(s);
 				initLocalVideo();
@@ -865,9 +865,9 @@ public class Main extends Activity {
 				setVisiblesGone();
 				layout_localvideo.setVisibility(View.VISIBLE);
 				control_bottom.setVisibility(View.VISIBLE);
-			} else if (100001 == position) {// 退出
+			} else if (100001 == code) {// 退出
 				finish();
-			} else if (3 == position) {// 返回上级目录
+			} else if (3 == code) {// 返回上级目录
 				String tmp=fileBrowser.backtoParent();
 				PrintUtils.print("返回"+tmp);
 				if (!isjustfold) {
