@@ -854,26 +854,26 @@ public class Main extends Activity {
 
 		@Override
 		public void onbtnClick(int code) {
-			String s = fileBrowser.getcurrentpath();
+			String path = fileBrowser.getcurrentpath();
 			// 100000 stores the current folder as the scan path and shows the local list. 100001
 			// exits. 3 goes up one folder and remembers it as onlistViewclick does.
 			if (100000 == code) {// 扫描
 				fileBrowser.setisjustfold(true);
-				scanpath.set(s);
+				scanpath.set(path);
 				initLocalVideo();
-				lv_localvideo.setfold(s, Loc_list.scansub.get());
+				lv_localvideo.setfold(path, Loc_list.scansub.get());
 				setVisiblesGone();
 				layout_localvideo.setVisibility(View.VISIBLE);
 				control_bottom.setVisibility(View.VISIBLE);
 			} else if (100001 == code) {// 退出
 				finish();
 			} else if (3 == code) {// 返回上级目录
-				String tmp=fileBrowser.backtoParent();
-				PrintUtils.print("返回"+tmp);
+				String parent=fileBrowser.backtoParent();
+				PrintUtils.print("返回"+parent);
 				if (!isjustfold) {
-					lastopen.set(tmp);
+					lastopen.set(parent);
 				}else{
-					lastscan.set(tmp);
+					lastscan.set(parent);
 				}
 			}
 		}
