@@ -111,7 +111,7 @@ public class Main extends Activity {
 	private SampleListenerBottomLoc bottomclickListenerLoc = new SampleListenerBottomLoc();// 横幅监听
 	private SampleListenerHistory clickListenerHistory = new SampleListenerHistory();// 历史记录网络视频列表监听
 	private SampleListener_rank clickListener_rank = new SampleListener_rank();// 排行榜页面
-	private ShowHint s;
+	private ShowHint hint;
 	
 	public SearchControll search;
 	private boolean netOrLoc = true;
@@ -794,9 +794,9 @@ public class Main extends Activity {
 		banner_history.setOnClickListener(clickListenerHistory);
 
 		ht.init(true);
-		s = (ShowHint) findViewById(R.id.showhint);
-		visibles.add(s);
-		s.setFocusable(true);
+		hint = (ShowHint) findViewById(R.id.showhint);
+		visibles.add(hint);
+		hint.setFocusable(true);
 		PrintUtils.print("----showhint finish");
 	}
 
@@ -1062,8 +1062,8 @@ public class Main extends Activity {
 					setVisiblesGone();
 					layout_history.setVisibility(View.VISIBLE);
 					control_bottom.setVisibility(View.VISIBLE);
-					s.showHint(1);
-					s.setVisibility(View.VISIBLE);
+					hint.showHint(1);
+					hint.setVisibility(View.VISIBLE);
 					ht.init(true);
 					banner_history.SetHot(0);
 				}
@@ -1138,8 +1138,8 @@ public class Main extends Activity {
 					setVisiblesGone();
 					layout_history.setVisibility(View.VISIBLE);
 					control_bottom.setVisibility(View.VISIBLE);
-					s.showHint(1);
-					s.setVisibility(View.VISIBLE);
+					hint.showHint(1);
+					hint.setVisibility(View.VISIBLE);
 					ht.init(true);
 					banner_history.SetHot(0);
 				}
