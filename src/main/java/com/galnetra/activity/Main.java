@@ -407,15 +407,15 @@ public class Main extends Activity {
 	}
 
 	public void showNetErrorDialog(final int error_source) {
-		int i = R.string.networkUnavailable;
+		int message = R.string.networkUnavailable;
 		// With a network present, the message says no data was returned instead of network
 		// unavailable. Retry reruns the loader matching the error source, and the neutral button
 		// switches to the local list.
 		if (NetUtils.isNetworkAvailable(this)) {
-			i = R.string.nodatainser;
+			message = R.string.nodatainser;
 		}
 		new AlertDialog.Builder(this).setTitle(R.string.title).setMessage(
-				i).setIcon(R.drawable.ic_launcher).setPositiveButton(
+				message).setIcon(R.drawable.ic_launcher).setPositiveButton(
 				R.string.tryagain, new DialogInterface.OnClickListener() {
 
 					@Override
