@@ -392,7 +392,7 @@ public class Main extends Activity {
 		pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (pd != null) {
 					pd.dismiss();
 				}
@@ -904,7 +904,7 @@ public class Main extends Activity {
 		}
 
 		@Override
-		public void onItemLongClick(int positon) {
+		public void onItemLongClick(int position) {
 		}
 	}
 
@@ -926,8 +926,8 @@ public class Main extends Activity {
 	private class ListViewPhbListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// A non-null youtubePage means the adapter is showing a YouTube feed.
 			if (phbAdapter.youtubePage != null) {// Youtube
 				cp = new ContentPage(Main.this, "youtube", phbAdapter.youtubePage.getItem(position),listener);
