@@ -1679,7 +1679,7 @@ public class Main extends Activity {
 			ArrayList<Map<String, String>> videoInfoList = new ArrayList<Map<String, String>>();
 			videoInfo.put("path", url);
 			videoInfoList.add(videoInfo);
-			intent.putExtra("videoInfo", (Serializable) videoInfoList);
+			intent.putExtra("videoInfo", videoInfoList);
 			intent.setClass(Main.this, PlayAction.class);
 			startActivityForResult(intent, 1);
 		}
