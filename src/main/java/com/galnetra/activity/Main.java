@@ -809,8 +809,7 @@ public class Main extends Activity {
 		mposition = position;
 		handler.sendEmptyMessage(IDatas.Messages.PD_START);
 		banner_top.SetHot(position);
-		mThread mt = new mThread(position);
-		mt.start();
+		new mThread(position).start();
 	}
 
 	/**
