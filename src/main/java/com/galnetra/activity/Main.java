@@ -1723,16 +1723,16 @@ public class Main extends Activity {
 	 * not yet built (null) returns false.
 	 */
 	private boolean isQuit(RelativeLayout rl) {
-		boolean is = false;
+		boolean visible = false;
 		if (rl == null) {
 
 		} else {
 			if (rl.getVisibility() == View.VISIBLE) {
-				is = true;
+				visible = true;
 				quit();
 			}
 		}
-		return is;
+		return visible;
 
 	}
 
