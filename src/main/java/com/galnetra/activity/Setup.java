@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.galnetra.business.AppUpdate;
 import com.galnetra.business.UpdateControl;
+import com.galnetra.config.IDatas;
 import com.galnetra.player.R;
 import com.galnetra.tools.AlertBuilder;
 import com.galnetra.tools.DateBase;
@@ -422,7 +423,7 @@ public class Setup extends ListActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Shows the progress dialog before the worker starts. Message 10 or 17 then
 				// dismisses it.
-				handler.sendEmptyMessage(18);
+				handler.sendEmptyMessage(IDatas.Messages.SHOWPD);
 				new Thread() {
 					public void run() {
 						if (Environment.getExternalStorageState().equals(
@@ -435,10 +436,10 @@ public class Setup extends ListActivity {
 							deleteFiles(sdpath + "3dvplayer" + File.separator
 									+ "srt", "str");
 							deleteFiles(sdpath + "3dvplayer/tmp", "tmp");
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(IDatas.Messages.CLEAR_FINISHED);
 						} else {
 
-							handler.sendEmptyMessage(17);
+							handler.sendEmptyMessage(IDatas.Messages.NOSDCARD);
 						}
 
 						// The recent-movie table is cleared whether or not external storage is
@@ -965,19 +966,19 @@ public class Setup extends ListActivity {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case IDatas.Messages.CLEAR_FINISHED:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.clearCacheFinished);
 
 				break;
-			case 18:
+			case IDatas.Messages.SHOWPD:
 				pd = ProgressDialog.show(
 						Setup.this,
 						getResources().getString(R.string.title),
 						getResources().getString(msg.arg1 != 0 ? msg.arg1 : R.string.ClearingCache),
 						true, false);
 				break;
-			case 17:
+			case IDatas.Messages.NOSDCARD:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.nosdcard);
 				break;
