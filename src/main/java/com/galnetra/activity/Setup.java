@@ -332,19 +332,19 @@ public class Setup extends ListActivity {
 	}
 
 	private void setTipShow() {
-		int[] bools = new int[4];
-		bools[0] = judgeIs(setup_tohint.get());
-		bools[1] = judgeIs(setup_hishint.get());
-		bools[2] = judgeIs(subtitiles_hint.get());
+		int[] choices = new int[4];
+		choices[0] = judgeIs(setup_tohint.get());
+		choices[1] = judgeIs(setup_hishint.get());
+		choices[2] = judgeIs(subtitiles_hint.get());
 		String playHint = setup_playPositionhint.get();
 		// The play-position hint has three states: "yes" is 0, "no" is 1, anything else (the
 		// default "tip") is 2. onItemClick below maps the indices back the same way.
 		if (playHint.equals("yes")) {
-			bools[3] = 0;
+			choices[3] = 0;
 		} else if (playHint.equals("no")) {
-			bools[3] = 1;
+			choices[3] = 1;
 		} else {
-			bools[3] = 2;
+			choices[3] = 2;
 		}
 		TipDialogBuilder build = new TipDialogBuilder(this);
 		build.setTitle(R.string.settohint);
@@ -399,7 +399,7 @@ public class Setup extends ListActivity {
 			}
 		});
 		build.setPositiveButton(R.string.sure, null);
-		build.setData(parent, child, bools);
+		build.setData(parent, child, choices);
 		AlertDialog dialog = build.create();
 		dialog.show();
 	}
