@@ -69,7 +69,7 @@ public class Setup extends ListActivity {
 	private SeekBar seekbar_set_textsize;
 
 	private SeekBar seekbar_set_outin;
-	private CheckBox tv_filp_mute;
+	private CheckBox cb_filp_mute;
 	private Value<Float> setup_brightness;
 	private Value<Float> setup_contrast;
 	private Value<Integer> setup_menudur;
@@ -721,14 +721,14 @@ public class Setup extends ListActivity {
 		seekbar_set_contrast = (SeekBar) view.findViewById(R.id.seekbar_set_contrast);
 		TextView tv_value_contrast = (TextView) view.findViewById(R.id.tv_value_contrast);
 		seekbar_set_menudur = (SeekBar) view.findViewById(R.id.seekbar_set_menudur);
-		tv_filp_mute = (CheckBox) view.findViewById(R.id.filp_mute);
+		cb_filp_mute = (CheckBox) view.findViewById(R.id.filp_mute);
 		// The sensor option is saved as soon as the box changes, without waiting for Sure.
-		tv_filp_mute.setChecked(setup_sensor.get().equals("yes"));
-		tv_filp_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cb_filp_mute.setChecked(setup_sensor.get().equals("yes"));
+		cb_filp_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				if (tv_filp_mute.isChecked()) {
+				if (cb_filp_mute.isChecked()) {
 					setup_sensor.set("yes");
 				} else {
 					setup_sensor.set("no");
@@ -740,7 +740,7 @@ public class Setup extends ListActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						tv_filp_mute.setChecked(!tv_filp_mute.isChecked());
+						cb_filp_mute.setChecked(!cb_filp_mute.isChecked());
 					}
 				});
 		alpha = setup_brightness.get();
