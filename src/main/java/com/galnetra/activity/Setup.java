@@ -400,8 +400,7 @@ public class Setup extends ListActivity {
 		});
 		build.setPositiveButton(R.string.sure, null);
 		build.setData(parent, child, choices);
-		AlertDialog dialog = build.create();
-		dialog.show();
+		build.create().show();
 	}
 
 	/**
