@@ -89,7 +89,7 @@ public class Setup extends ListActivity {
 	private String font;
 
 	private int delay;
-	private int sysPlayPri=1;
+	private int sysPlayPri=IDatas.SysPlayPri.TRUE;
 
 	UpdateControl uc;
 
@@ -160,7 +160,7 @@ public class Setup extends ListActivity {
 		setup_outin = Value.newValue("setup_outin", 4);
 		setup_captionDelay = Value.newValue("setup_captionDelay", 0);
 		setup_font = Value.newValue("setup_font", "DroidSansFallback.ttf");
-		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);
+		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);
 		setup_inwhich = Value.newValue("setup_inwhich", "loc");// 默认到本地，net到网络图
 		setup_tohint = Value.newValue("setup_tohint", "yes");// 是否开启操作提示
 		setup_hishint = Value.newValue("setup_hishint", "yes");
@@ -278,7 +278,7 @@ public class Setup extends ListActivity {
 		sysPlayPri = setup_sysPlayPri.get();
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle(R.string.sysPlayPriSetup).setIcon(R.drawable.ic_launcher);
-		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == 1 ? 0 : 1,
+		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == IDatas.SysPlayPri.TRUE ? 0 : 1,
 				new ChangeSysPlayPriListener());
 		ab.setPositiveButton(R.string.sure, new SurePriOnclickListener());
 		ab.setNegativeButton(R.string.cancel, null);
@@ -825,10 +825,10 @@ public class Setup extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 				break;
 			case 1:
-				sysPlayPri = -1;
+				sysPlayPri = IDatas.SysPlayPri.FALSE;
 				break;
 
 			}
@@ -899,9 +899,9 @@ public class Setup extends ListActivity {
 			// On the two listed device models, priority -1 is refused with a notice and saved as
 			// 1.
 			if ((Build.MODEL.equals("P8502") || (Build.MODEL.equals("P70a")))
-					&& sysPlayPri == -1) {
+					&& sysPlayPri == IDatas.SysPlayPri.FALSE) {
 				AlertBuilder.alert(Setup.this, R.string.sysplaypri);
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 			}
 
 			setup_sysPlayPri.set(sysPlayPri);
