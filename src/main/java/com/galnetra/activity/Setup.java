@@ -156,7 +156,7 @@ public class Setup extends ListActivity {
 		setup_brightness = Value.newValue("setup_brightness", 0.8f);
 		setup_contrast = Value.newValue("setup_contrast", 1.0f);
 		setup_menudur = Value.newValue("setup_menudur", 2);
-		setup_textsize = Value.newValue("setup_textsize", 32);
+		setup_textsize = Value.newValue("setup_textsize", IDatas.Text.NORMAL);
 		setup_outin = Value.newValue("setup_outin", 4);
 		setup_captionDelay = Value.newValue("setup_captionDelay", 0);
 		setup_font = Value.newValue("setup_font", "DroidSansFallback.ttf");
@@ -628,11 +628,11 @@ public class Setup extends ListActivity {
 					// Stored sizes map to bar positions 28 -> 1, 32 -> 3, 36 -> 5. Any other
 					// stored size is used as the position directly. SureTextOnclickListener maps
 					// them back.
-					if (textsize == 28) {
+					if (textsize == IDatas.Text.MIN) {
 						textsize = 1;
-					} else if (textsize == 32) {
+					} else if (textsize == IDatas.Text.NORMAL) {
 						textsize = 3;
-					} else if (textsize == 36) {
+					} else if (textsize == IDatas.Text.MAX) {
 						textsize = 5;
 					}
 
@@ -877,11 +877,11 @@ public class Setup extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			textsize = seekbar_set_textsize.getProgress();
 			if (textsize == 1) {
-				textsize = 28;
+				textsize = IDatas.Text.MIN;
 			} else if (textsize == 3) {
-				textsize = 32;
+				textsize = IDatas.Text.NORMAL;
 			} else if (textsize == 5) {
-				textsize = 36;
+				textsize = IDatas.Text.MAX;
 			}
 			// Reverses the +9 offset, e.g. position 15 is stored as 6.
 			outin = seekbar_set_outin.getProgress() - 9;
