@@ -29,11 +29,11 @@ public class YouTubeUtility {
 					continue;
 				String first = null;
 				for (String stream : URLDecoder.decode(pair.substring(12), "UTF-8").split(",")) {
-					String[] fu = stream.split("\\|", 2);
-					if (fu[0].equals(format))
-						return fu[1];
+					String[] formatAndUrl = stream.split("\\|", 2);
+					if (formatAndUrl[0].equals(format))
+						return formatAndUrl[1];
 					if (first == null)
-						first = fu[1];
+						first = formatAndUrl[1];
 				}
 				return fallback ? first : null;
 			}
