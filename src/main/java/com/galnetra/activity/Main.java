@@ -111,7 +111,7 @@ public class Main extends Activity {
 	private SampleListenerBottomLoc bottomclickListenerLoc = new SampleListenerBottomLoc();// 横幅监听
 	private SampleListenerHistory clickListenerHistory = new SampleListenerHistory();// 历史记录网络视频列表监听
 	private SampleListener_rank clickListener_rank = new SampleListener_rank();// 排行榜页面
-	private ShowHint s;
+	private ShowHint hint;
 	
 	public SearchControll search;
 	private boolean netOrLoc = true;
@@ -308,7 +308,7 @@ public class Main extends Activity {
 						currentNetWorkStatus=msg.what;
 					}
 					break;
-				case 12289:// pd-start
+				case IDatas.Messages.PD_START:// pd-start
 					PrintUtils.print("--------pd start");
 					// Likewise, a progress dialog requested during the animation is recorded as
 					// status 1 and opened later by toNetOrLoc.
@@ -318,7 +318,7 @@ public class Main extends Activity {
 						currentNetWorkStatus=1;
 					}
 					break;
-				case 12290:// pd-stop
+				case IDatas.Messages.PD_DISMISS:// pd-stop
 					PrintUtils.print("--------pd stop");
 					disPro();
 					// A pending NETERROR must survive the stop message so toNetOrLoc can still
@@ -328,9 +328,9 @@ public class Main extends Activity {
 					}
 						
 					break;
-				// Same value as VIDEODETAILED. It is sent when a content page has finished
+				// It is sent when a content page has finished
 				// loading, and shows that page over the hidden ones.
-				case -10:
+				case VIDEODETAILED:
 					setVisiblesGone();
 					layout_content.setVisibility(View.VISIBLE);
 					control_bottom.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class Main extends Activity {
 				case 1111:
 					Toast.makeText(Main.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
-				case 96:
+				case IDatas.Messages.DOWNLOAD_UPDATE_PRO:
 					// Progress report from a download thread. A max of 0 keeps the size already
 					// stored, such as the placeholder 100 added with a new entry. Once size
 					// reaches the stored file size, the finished task leaves all lists. Reports
@@ -364,11 +364,11 @@ public class Main extends Activity {
 					}
 					downloadAdapter.notifyDataSetChanged();
 					break;
-				case 95:
+				case IDatas.Messages.DOWNLOAD_ERROR:
 					Toast.makeText(Main.this, R.string.downloaderror, Toast.LENGTH_LONG).show();
 					break;
 				
-				case 102:
+				case IDatas.Messages.DOWNLOAD_DELETE_OVER:
 					Toast.makeText(Main.this, R.string.delete_over, Toast.LENGTH_LONG).show();
 					break;
 				// 41 and 43 are results of the update check in isUpdate, passed straight through
@@ -392,7 +392,7 @@ public class Main extends Activity {
 		pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (pd != null) {
 					pd.dismiss();
 				}
@@ -407,15 +407,15 @@ public class Main extends Activity {
 	}
 
 	public void showNetErrorDialog(final int error_source) {
-		int i = R.string.networkUnavailable;
+		int message = R.string.networkUnavailable;
 		// With a network present, the message says no data was returned instead of network
 		// unavailable. Retry reruns the loader matching the error source, and the neutral button
 		// switches to the local list.
 		if (NetUtils.isNetworkAvailable(this)) {
-			i = R.string.nodatainser;
+			message = R.string.nodatainser;
 		}
 		new AlertDialog.Builder(this).setTitle(R.string.title).setMessage(
-				i).setIcon(R.drawable.ic_launcher).setPositiveButton(
+				message).setIcon(R.drawable.ic_launcher).setPositiveButton(
 				R.string.tryagain, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -794,9 +794,9 @@ public class Main extends Activity {
 		banner_history.setOnClickListener(clickListenerHistory);
 
 		ht.init(true);
-		s = (ShowHint) findViewById(R.id.showhint);
-		visibles.add(s);
-		s.setFocusable(true);
+		hint = (ShowHint) findViewById(R.id.showhint);
+		visibles.add(hint);
+		hint.setFocusable(true);
 		PrintUtils.print("----showhint finish");
 	}
 
@@ -807,10 +807,9 @@ public class Main extends Activity {
 	 */
 	private void selectJson(int position) {
 		mposition = position;
-		handler.sendEmptyMessage(12289);
+		handler.sendEmptyMessage(IDatas.Messages.PD_START);
 		banner_top.SetHot(position);
-		mThread mt = new mThread(position);
-		mt.start();
+		new mThread(position).start();
 	}
 
 	/**
@@ -853,27 +852,27 @@ public class Main extends Activity {
 		}
 
 		@Override
-		public void onbtnClick(int position) {
-			String s = fileBrowser.getcurrentpath();
+		public void onbtnClick(int code) {
+			String path = fileBrowser.getcurrentpath();
 			// 100000 stores the current folder as the scan path and shows the local list. 100001
 			// exits. 3 goes up one folder and remembers it as onlistViewclick does.
-			if (100000 == position) {// 扫描
+			if (100000 == code) {// 扫描
 				fileBrowser.setisjustfold(true);
-				scanpath.set(s);
+				scanpath.set(path);
 				initLocalVideo();
-				lv_localvideo.setfold(s, Loc_list.scansub.get());
+				lv_localvideo.setfold(path, Loc_list.scansub.get());
 				setVisiblesGone();
 				layout_localvideo.setVisibility(View.VISIBLE);
 				control_bottom.setVisibility(View.VISIBLE);
-			} else if (100001 == position) {// 退出
+			} else if (100001 == code) {// 退出
 				finish();
-			} else if (3 == position) {// 返回上级目录
-				String tmp=fileBrowser.backtoParent();
-				PrintUtils.print("返回"+tmp);
+			} else if (3 == code) {// 返回上级目录
+				String parent=fileBrowser.backtoParent();
+				PrintUtils.print("返回"+parent);
 				if (!isjustfold) {
-					lastopen.set(tmp);
+					lastopen.set(parent);
 				}else{
-					lastscan.set(tmp);
+					lastscan.set(parent);
 				}
 			}
 		}
@@ -904,7 +903,7 @@ public class Main extends Activity {
 		}
 
 		@Override
-		public void onItemLongClick(int positon) {
+		public void onItemLongClick(int position) {
 		}
 	}
 
@@ -926,8 +925,8 @@ public class Main extends Activity {
 	private class ListViewPhbListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// A non-null youtubePage means the adapter is showing a YouTube feed.
 			if (phbAdapter.youtubePage != null) {// Youtube
 				cp = new ContentPage(Main.this, "youtube", phbAdapter.youtubePage.getItem(position),listener);
@@ -963,7 +962,7 @@ public class Main extends Activity {
 		banner_rank.SetHot(iposition);
 		mposition = iposition;
 		showInfo(iposition);
-		handler.sendEmptyMessage(12289);
+		handler.sendEmptyMessage(IDatas.Messages.PD_START);
 		new Thread(new Runnable() {
 			public void run() {
 				// Each tab loads its feed once and later selections reuse it. A failed load posts
@@ -1004,7 +1003,7 @@ public class Main extends Activity {
 					phbAdapter.setVideoFeed(youtubepage_rank[iposition]);
 				}
 				handler.sendEmptyMessage(RANKVIDEO);
-				handler.sendEmptyMessage(12290);
+				handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
 				
 			}
 		}).start();
@@ -1062,8 +1061,8 @@ public class Main extends Activity {
 					setVisiblesGone();
 					layout_history.setVisibility(View.VISIBLE);
 					control_bottom.setVisibility(View.VISIBLE);
-					s.showHint(1);
-					s.setVisibility(View.VISIBLE);
+					hint.showHint(1);
+					hint.setVisibility(View.VISIBLE);
 					ht.init(true);
 					banner_history.SetHot(0);
 				}
@@ -1138,8 +1137,8 @@ public class Main extends Activity {
 					setVisiblesGone();
 					layout_history.setVisibility(View.VISIBLE);
 					control_bottom.setVisibility(View.VISIBLE);
-					s.showHint(1);
-					s.setVisibility(View.VISIBLE);
+					hint.showHint(1);
+					hint.setVisibility(View.VISIBLE);
 					ht.init(true);
 					banner_history.SetHot(0);
 				}
@@ -1409,7 +1408,7 @@ public class Main extends Activity {
 								DownloadEngine.downloadUrl.put(url,null);
 							}
 							Message msg = new Message();
-							msg.what = 96;
+							msg.what = IDatas.Messages.DOWNLOAD_UPDATE_PRO;
 							msg.getData().putLong("size", size);
 							msg.getData().putLong("max", loader.getFileSize());
 							msg.getData().putString("url", url);
@@ -1422,7 +1421,7 @@ public class Main extends Activity {
 					// Errors are reported only when a thread for the URL is registered.
 					if (DownloadEngine.downloadUrl.get(url) != null) {
 						Message msg = new Message();
-						msg.what = 95;
+						msg.what = IDatas.Messages.DOWNLOAD_ERROR;
 						handler.sendMessage(msg);
 						DownloadEngine.isDownload.put(url, false);
 					}
@@ -1430,7 +1429,7 @@ public class Main extends Activity {
 			}
 		});
 		// Priority 1 is Thread.MIN_PRIORITY, keeping the download behind UI work.
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 
@@ -1476,7 +1475,7 @@ public class Main extends Activity {
 		names.remove(position);
 		savePaths.remove(position);
 		urls1.remove(position);
-		handler.sendEmptyMessage(102);
+		handler.sendEmptyMessage(IDatas.Messages.DOWNLOAD_DELETE_OVER);
 		if (downloadAdapter != null)
 			downloadAdapter.notifyDataSetChanged();
 	}
@@ -1679,7 +1678,7 @@ public class Main extends Activity {
 			ArrayList<Map<String, String>> videoInfoList = new ArrayList<Map<String, String>>();
 			videoInfo.put("path", url);
 			videoInfoList.add(videoInfo);
-			intent.putExtra("videoInfo", (Serializable) videoInfoList);
+			intent.putExtra("videoInfo", videoInfoList);
 			intent.setClass(Main.this, PlayAction.class);
 			startActivityForResult(intent, 1);
 		}
@@ -1724,16 +1723,16 @@ public class Main extends Activity {
 	 * not yet built (null) returns false.
 	 */
 	private boolean isQuit(RelativeLayout rl) {
-		boolean is = false;
+		boolean visible = false;
 		if (rl == null) {
 
 		} else {
 			if (rl.getVisibility() == View.VISIBLE) {
-				is = true;
+				visible = true;
 				quit();
 			}
 		}
-		return is;
+		return visible;
 
 	}
 
@@ -1815,7 +1814,7 @@ public class Main extends Activity {
 				}
 			}
 			handler.sendEmptyMessage(NETVIDEO);
-			handler.sendEmptyMessage(12290);
+			handler.sendEmptyMessage(IDatas.Messages.PD_DISMISS);
 		}
 	}
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.galnetra.business.AppUpdate;
 import com.galnetra.business.UpdateControl;
+import com.galnetra.config.IDatas;
 import com.galnetra.player.R;
 import com.galnetra.tools.AlertBuilder;
 import com.galnetra.tools.DateBase;
@@ -68,7 +69,7 @@ public class Setup extends ListActivity {
 	private SeekBar seekbar_set_textsize;
 
 	private SeekBar seekbar_set_outin;
-	private CheckBox tv_filp_mute;
+	private CheckBox cb_filp_mute;
 	private Value<Float> setup_brightness;
 	private Value<Float> setup_contrast;
 	private Value<Integer> setup_menudur;
@@ -88,7 +89,7 @@ public class Setup extends ListActivity {
 	private String font;
 
 	private int delay;
-	private int sysPlayPri=1;
+	private int sysPlayPri=IDatas.SysPlayPri.TRUE;
 
 	UpdateControl uc;
 
@@ -155,11 +156,11 @@ public class Setup extends ListActivity {
 		setup_brightness = Value.newValue("setup_brightness", 0.8f);
 		setup_contrast = Value.newValue("setup_contrast", 1.0f);
 		setup_menudur = Value.newValue("setup_menudur", 2);
-		setup_textsize = Value.newValue("setup_textsize", 32);
+		setup_textsize = Value.newValue("setup_textsize", IDatas.Text.NORMAL);
 		setup_outin = Value.newValue("setup_outin", 4);
 		setup_captionDelay = Value.newValue("setup_captionDelay", 0);
 		setup_font = Value.newValue("setup_font", "DroidSansFallback.ttf");
-		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);
+		setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);
 		setup_inwhich = Value.newValue("setup_inwhich", "loc");// 默认到本地，net到网络图
 		setup_tohint = Value.newValue("setup_tohint", "yes");// 是否开启操作提示
 		setup_hishint = Value.newValue("setup_hishint", "yes");
@@ -277,7 +278,7 @@ public class Setup extends ListActivity {
 		sysPlayPri = setup_sysPlayPri.get();
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle(R.string.sysPlayPriSetup).setIcon(R.drawable.ic_launcher);
-		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == 1 ? 0 : 1,
+		ab.setSingleChoiceItems(R.array.setprio, sysPlayPri == IDatas.SysPlayPri.TRUE ? 0 : 1,
 				new ChangeSysPlayPriListener());
 		ab.setPositiveButton(R.string.sure, new SurePriOnclickListener());
 		ab.setNegativeButton(R.string.cancel, null);
@@ -331,19 +332,19 @@ public class Setup extends ListActivity {
 	}
 
 	private void setTipShow() {
-		int[] bools = new int[4];
-		bools[0] = judgeIs(setup_tohint.get());
-		bools[1] = judgeIs(setup_hishint.get());
-		bools[2] = judgeIs(subtitiles_hint.get());
+		int[] choices = new int[4];
+		choices[0] = judgeIs(setup_tohint.get());
+		choices[1] = judgeIs(setup_hishint.get());
+		choices[2] = judgeIs(subtitiles_hint.get());
 		String playHint = setup_playPositionhint.get();
 		// The play-position hint has three states: "yes" is 0, "no" is 1, anything else (the
 		// default "tip") is 2. onItemClick below maps the indices back the same way.
 		if (playHint.equals("yes")) {
-			bools[3] = 0;
+			choices[3] = 0;
 		} else if (playHint.equals("no")) {
-			bools[3] = 1;
+			choices[3] = 1;
 		} else {
-			bools[3] = 2;
+			choices[3] = 2;
 		}
 		TipDialogBuilder build = new TipDialogBuilder(this);
 		build.setTitle(R.string.settohint);
@@ -398,9 +399,8 @@ public class Setup extends ListActivity {
 			}
 		});
 		build.setPositiveButton(R.string.sure, null);
-		build.setData(parent, child, bools);
-		AlertDialog dialog = build.create();
-		dialog.show();
+		build.setData(parent, child, choices);
+		build.create().show();
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class Setup extends ListActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Shows the progress dialog before the worker starts. Message 10 or 17 then
 				// dismisses it.
-				handler.sendEmptyMessage(18);
+				handler.sendEmptyMessage(IDatas.Messages.SHOWPD);
 				new Thread() {
 					public void run() {
 						if (Environment.getExternalStorageState().equals(
@@ -435,10 +435,10 @@ public class Setup extends ListActivity {
 							deleteFiles(sdpath + "3dvplayer" + File.separator
 									+ "srt", "str");
 							deleteFiles(sdpath + "3dvplayer/tmp", "tmp");
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(IDatas.Messages.CLEAR_FINISHED);
 						} else {
 
-							handler.sendEmptyMessage(17);
+							handler.sendEmptyMessage(IDatas.Messages.NOSDCARD);
 						}
 
 						// The recent-movie table is cleared whether or not external storage is
@@ -628,11 +628,11 @@ public class Setup extends ListActivity {
 					// Stored sizes map to bar positions 28 -> 1, 32 -> 3, 36 -> 5. Any other
 					// stored size is used as the position directly. SureTextOnclickListener maps
 					// them back.
-					if (textsize == 28) {
+					if (textsize == IDatas.Text.MIN) {
 						textsize = 1;
-					} else if (textsize == 32) {
+					} else if (textsize == IDatas.Text.NORMAL) {
 						textsize = 3;
-					} else if (textsize == 36) {
+					} else if (textsize == IDatas.Text.MAX) {
 						textsize = 5;
 					}
 
@@ -720,14 +720,14 @@ public class Setup extends ListActivity {
 		seekbar_set_contrast = (SeekBar) view.findViewById(R.id.seekbar_set_contrast);
 		TextView tv_value_contrast = (TextView) view.findViewById(R.id.tv_value_contrast);
 		seekbar_set_menudur = (SeekBar) view.findViewById(R.id.seekbar_set_menudur);
-		tv_filp_mute = (CheckBox) view.findViewById(R.id.filp_mute);
+		cb_filp_mute = (CheckBox) view.findViewById(R.id.filp_mute);
 		// The sensor option is saved as soon as the box changes, without waiting for Sure.
-		tv_filp_mute.setChecked(setup_sensor.get().equals("yes"));
-		tv_filp_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cb_filp_mute.setChecked(setup_sensor.get().equals("yes"));
+		cb_filp_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				if (tv_filp_mute.isChecked()) {
+				if (cb_filp_mute.isChecked()) {
 					setup_sensor.set("yes");
 				} else {
 					setup_sensor.set("no");
@@ -739,7 +739,7 @@ public class Setup extends ListActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						tv_filp_mute.setChecked(!tv_filp_mute.isChecked());
+						cb_filp_mute.setChecked(!cb_filp_mute.isChecked());
 					}
 				});
 		alpha = setup_brightness.get();
@@ -825,10 +825,10 @@ public class Setup extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 				break;
 			case 1:
-				sysPlayPri = -1;
+				sysPlayPri = IDatas.SysPlayPri.FALSE;
 				break;
 
 			}
@@ -877,11 +877,11 @@ public class Setup extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			textsize = seekbar_set_textsize.getProgress();
 			if (textsize == 1) {
-				textsize = 28;
+				textsize = IDatas.Text.MIN;
 			} else if (textsize == 3) {
-				textsize = 32;
+				textsize = IDatas.Text.NORMAL;
 			} else if (textsize == 5) {
-				textsize = 36;
+				textsize = IDatas.Text.MAX;
 			}
 			// Reverses the +9 offset, e.g. position 15 is stored as 6.
 			outin = seekbar_set_outin.getProgress() - 9;
@@ -899,9 +899,9 @@ public class Setup extends ListActivity {
 			// On the two listed device models, priority -1 is refused with a notice and saved as
 			// 1.
 			if ((Build.MODEL.equals("P8502") || (Build.MODEL.equals("P70a")))
-					&& sysPlayPri == -1) {
+					&& sysPlayPri == IDatas.SysPlayPri.FALSE) {
 				AlertBuilder.alert(Setup.this, R.string.sysplaypri);
-				sysPlayPri = 1;
+				sysPlayPri = IDatas.SysPlayPri.TRUE;
 			}
 
 			setup_sysPlayPri.set(sysPlayPri);
@@ -965,19 +965,19 @@ public class Setup extends ListActivity {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case IDatas.Messages.CLEAR_FINISHED:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.clearCacheFinished);
 
 				break;
-			case 18:
+			case IDatas.Messages.SHOWPD:
 				pd = ProgressDialog.show(
 						Setup.this,
 						getResources().getString(R.string.title),
 						getResources().getString(msg.arg1 != 0 ? msg.arg1 : R.string.ClearingCache),
 						true, false);
 				break;
-			case 17:
+			case IDatas.Messages.NOSDCARD:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.nosdcard);
 				break;
