@@ -1,6 +1,7 @@
 package com.galnetra.widget;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class VstarProgressControll extends FrameLayout {
     mBackground = new ImageView(getContext());
     
     FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    backParams.gravity = 17;
+    backParams.gravity = Gravity.CENTER;
     
     mBackground.setLayoutParams(backParams);
     mBackground.setImageResource(R.drawable.ratingback);
