@@ -191,7 +191,7 @@ public class ClipInformationBox extends LinearLayout {
 		mViedoName.setSingleLine(true);
 		mViedoName.setTextSize(18);
 		mViedoName.setText("");
-		mViedoName.setTypeface(Typeface.DEFAULT_BOLD, 1);
+		mViedoName.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
 		mVideolasttimeparams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
