@@ -2,6 +2,7 @@ package com.galnetra.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,7 +41,7 @@ public class TipDialogBuilder extends AlertDialog.Builder implements View.OnClic
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		scrollView = new ScrollView(mContext);
-		scrollView.setBackgroundColor(0xFFFFFFFF);
+		scrollView.setBackgroundColor(Color.WHITE);
 		LinearLayout linearLayout = new LinearLayout(mContext);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < parent.length; i++) {
