@@ -21,10 +21,10 @@ public class VstarProgressControll extends FrameLayout {
   private ImageView mBackground;
   private ImageView mForeground;
 
-  public void SetResourceID(int foregournd, int background)
+  public void SetResourceID(int foreground, int background)
   {
     mBackground.setImageResource(background);
-    mForeground.setImageResource(foregournd);
+    mForeground.setImageResource(foreground);
   }
   
   public void SetValue(int value){
