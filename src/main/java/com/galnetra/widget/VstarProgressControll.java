@@ -33,13 +33,13 @@ public class VstarProgressControll extends FrameLayout {
 
   public void SetValue(int value, int max)
   {
-    int width1 = mBackground.getDrawable().getIntrinsicWidth();
-    int height1 = mBackground.getDrawable().getIntrinsicHeight();
+    int width = mBackground.getDrawable().getIntrinsicWidth();
+    int height = mBackground.getDrawable().getIntrinsicHeight();
 
     // Multiplying before dividing keeps small fractions, e.g. 200 * 30 / 100 = 60 px. A max of 0
     // throws ArithmeticException.
-    width1 = width1 * value / max;
-    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width1, height1);
+    width = width * value / max;
+    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width, height);
     mForeground.setLayoutParams(localLayoutParams1);
   }
 
