@@ -39,8 +39,7 @@ public class VstarProgressControll extends FrameLayout {
     // Multiplying before dividing keeps small fractions, e.g. 200 * 30 / 100 = 60 px. A max of 0
     // throws ArithmeticException.
     width = width * value / max;
-    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width, height);
-    mForeground.setLayoutParams(localLayoutParams1);
+    mForeground.setLayoutParams(new FrameLayout.LayoutParams(width, height));
   }
 
   private void Init()
