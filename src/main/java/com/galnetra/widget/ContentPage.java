@@ -970,7 +970,7 @@ public class ContentPage {
 		activity.startActivity(intent);
 	}
 	
-	private void playYoutube(int witch) {
+	private void playYoutube(int which) {
 		//youtube中which必须是0, 1, 2
 		String path = VideoEntryUtil.getMediaURL(entry);
 
@@ -978,7 +978,7 @@ public class ContentPage {
 		//ic_mid	: ":83"
 		//ic_low	: ":18"
 		String[] youtube_tbl = {":22", ":83", ":18"};
-		path = path + youtube_tbl[witch];
+		path = path + youtube_tbl[which];
 		
 		// Recorded in the play history (true as the first argument), as play() does.
 		HistoryTool.addItem(true, VideoEntryUtil.getTitle(entry), "", "", 
