@@ -33,14 +33,14 @@ public class DefinitionWindowList {
 		public void onClick(View v) {
 			// isChanged is false when the current entry is clicked again. The highlight and which
 			// (the slot 0..2, kept in the id) update only when itemclick is set.
-			int which = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			if (itemclick != null) {
-				itemclick.onItemClick(urls.get(which),
+				itemclick.onItemClick(urls.get(position),
 						!(v.getId() == DefinitionWindowList.this.which), v.getId());
 				for (TextView textView : textViews)
 					textView.setTextColor(Color.WHITE);
 				textViews
-						.get(which)
+						.get(position)
 						.setTextColor(
 								mContext.getResources().getColor(
 										R.color.definition_item_press));
