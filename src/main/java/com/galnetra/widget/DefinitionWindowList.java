@@ -60,12 +60,12 @@ public class DefinitionWindowList {
 	}
 
 	public View setData(String[] list, int width) {
-		int mWidth = 0;
+		int itemWidth = 0;
 		urls = new ArrayList<String>();
 		textViews = new ArrayList<TextView>();
 
 		// Each item gets the full width minus the container's horizontal padding.
-		mWidth = width - linearLayout.getPaddingLeft()
+		itemWidth = width - linearLayout.getPaddingLeft()
 				- linearLayout.getPaddingRight();
 
 		// Slot i maps to high, normal and low in that order, so list needs at least three entries.
@@ -97,7 +97,7 @@ public class DefinitionWindowList {
 
 				textView.setTag(urls.size() - 1);
 				textView.setOnClickListener(onClickListener);
-				textView.setMinWidth(mWidth);
+				textView.setMinWidth(itemWidth);
 				textViews.add(textView);
 				if (which == i)
 					textView.setTextColor(mContext.getResources().getColor(
