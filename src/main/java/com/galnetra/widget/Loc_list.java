@@ -383,8 +383,7 @@ public class Loc_list extends ListView {
 	 */
 	public String getSDCardPath() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-			return path;
+			return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 		} else {
 			// Callers get this marker instead of a path. A mounted card's path ends with a
 			// separator.
@@ -710,14 +709,12 @@ public class Loc_list extends ListView {
 	
 	public String getTnow(String path) {
 		Map<String, String> map = getMap(path);
-		String timenow = map.get("timenow");
-		return timenow;
+		return map.get("timenow");
 	}
 	
 	public String getTall(String path) {
 		Map<String, String> map = getMap(path);
-		String timeall = map.get("timeall");
-		return timeall;
+		return map.get("timeall");
 	}
 	
 	/**
@@ -750,11 +747,10 @@ public class Loc_list extends ListView {
 	
 	public void setTnow(String Tnow, String path) {
 		new HashMap<String, String>();
-		String newTnow = Tnow;
 		Map<String, String> map = getMap(path);
 		// Because getMap returns the shown row's map, this put updates the screen before the
 		// database write.
-		map.put("timenow", newTnow);
+		map.put("timenow", Tnow);
 		addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();
 		
@@ -762,9 +758,8 @@ public class Loc_list extends ListView {
 	
 	public void setTall(String Tall, String path) {
 		new HashMap<String, String>();
-		String newTall = Tall;
 		Map<String, String> map = getMap(path);
-		map.put("timeall", newTall);
+		map.put("timeall", Tall);
 		addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();
 		
@@ -803,8 +798,7 @@ public class Loc_list extends ListView {
 			handler.sendEmptyMessage(UPDATE_LIST_START);
 			InitDataFromSdc f = new InitDataFromSdc(con);
 			List<Map<String, String>> sqlist = new ArrayList<Map<String, String>>();
-			String scanSub = scan;
-			f.initVideoMsg(path, scanSub);
+			f.initVideoMsg(path, scan);
 			List<Map<String, String>> sdlist = f.getList();
 			// Files already cached keep their stored row, and with it their saved play times. New
 			// files use the scan's map.
