@@ -746,7 +746,6 @@ public class Loc_list extends ListView {
 	}
 	
 	public void setTnow(String Tnow, String path) {
-		new HashMap<String, String>();
 		Map<String, String> map = getMap(path);
 		// Because getMap returns the shown row's map, this put updates the screen before the
 		// database write.
@@ -757,7 +756,6 @@ public class Loc_list extends ListView {
 	}
 	
 	public void setTall(String Tall, String path) {
-		new HashMap<String, String>();
 		Map<String, String> map = getMap(path);
 		map.put("timeall", Tall);
 		addMap(map);
