@@ -206,7 +206,7 @@ public class Loc_list extends ListView {
 						@Override
 						public void run() {
 							Cursor cursor = null;
-							ArrayList<String> abathList = new ArrayList<String>();
+							ArrayList<String> missingPaths = new ArrayList<String>();
 							// Filled here and handed to the list's thread with END, which shows it.
 							ArrayList<Map<String, String>> found = new ArrayList<Map<String, String>>();
 							try {
@@ -221,7 +221,7 @@ public class Loc_list extends ListView {
 									String path = cursor.getString(4);
 									File file = new File(path);
 									if (!file.exists()) {
-										abathList.add(path);
+										missingPaths.add(path);
 										continue;
 									}
 									// For "/a/b/clip.mp4" this gives "clip.mp4". A path with no
@@ -249,8 +249,8 @@ public class Loc_list extends ListView {
 							// A failed delete is ignored, and the row is found again on the next
 							// refresh.
 							try {
-								for (int i = 0; i < abathList.size(); i++) {
-									db.delete("download", "savePath=?", new String[] { abathList.get(i) });
+								for (int i = 0; i < missingPaths.size(); i++) {
+									db.delete("download", "savePath=?", new String[] { missingPaths.get(i) });
 								}
 							} catch (Exception e) {
 							}
