@@ -233,7 +233,7 @@ public class HistoryTool {
 					
 					
 					if (isHistory) {
-						tv_time.setText(getTv_time(history.getStr(
+						tv_time.setText(getTimeAgo(history.getStr(
 								position, "addtime"), new Date(),
 								null, 0));
 					} else {
@@ -278,7 +278,7 @@ public class HistoryTool {
 		 * (position 0 = year, 1 = month, 2 = day, 3 = hour, 4 = minute, 5 = second),
 		 * descending to the next level while the current one is equal.
 		 */
-		private String getTv_time(String addTime,Date nowDate,SimpleDateFormat format,int position){
+		private String getTimeAgo(String addTime,Date nowDate,SimpleDateFormat format,int position){
 			String s="----";
 			try {
 				
@@ -391,27 +391,27 @@ public class HistoryTool {
 				// string.
 				switch (position+1) {
 				case 0:
-					s=getTv_time(addTime, nowDate, null, position+1);
+					s=getTimeAgo(addTime, nowDate, null, position+1);
 					break;
 				case 1:
 					format.applyPattern("MM");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 2:
 					format.applyPattern("dd");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 3:
 					format.applyPattern("HH");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 4:
 					format.applyPattern("mm");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 5:
 					format.applyPattern("ss");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				default:
 					return activity.getString(R.string.history_view_after_s);
