@@ -555,12 +555,12 @@ public class ContentPage {
 	/**
 	 * Values other than VISIBLE, GONE and INVISIBLE are ignored.
 	 */
-	public void setVisibility(int isvisible) {
-		if (isvisible == View.VISIBLE) {
+	public void setVisibility(int visibility) {
+		if (visibility == View.VISIBLE) {
 			layout_content.setVisibility(View.VISIBLE);
-		} else if (isvisible == View.GONE) {
+		} else if (visibility == View.GONE) {
 			layout_content.setVisibility(View.GONE);
-		} else if (isvisible == View.INVISIBLE) {
+		} else if (visibility == View.INVISIBLE) {
 			layout_content.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -639,12 +639,12 @@ public class HistoryTool {
 		return View.VISIBLE;
 	}
 
-	public void setVisibility(int isVisibility){
-		if (View.VISIBLE == isVisibility) {
+	public void setVisibility(int visibility){
+		if (View.VISIBLE == visibility) {
 			lv_list_latest.setVisibility(View.VISIBLE);
-		} else if(View.GONE == isVisibility) {
+		} else if(View.GONE == visibility) {
 			lv_list_latest.setVisibility(View.GONE);
-		} else if(View.INVISIBLE == isVisibility){
+		} else if(View.INVISIBLE == visibility){
 			lv_list_latest.setVisibility(View.INVISIBLE);
 		}
 	}
