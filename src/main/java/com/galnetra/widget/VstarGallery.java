@@ -28,7 +28,7 @@ public class VstarGallery extends FrameLayout {
 	private Context mContext;
 	private PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private VstarView myview;
-	private Boolean mModyed = false;
+	private Boolean mModified = false;
 	private Boolean iSRun = false;
 	private OnSelectListener selectListener = null;
 	private OnClickListener mclickListener = null;
@@ -74,7 +74,7 @@ public class VstarGallery extends FrameLayout {
 		// A value of 0 or less falls back to nextnum.
 		if (n > 0) selectImg = n;
 		else selectImg = nextnum;
-		mModyed = true;
+		mModified = true;
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class VstarGallery extends FrameLayout {
 				mRect = new Rect[nextnum * 2 + 1];
 
 				selectImg = nextnum;
-				mModyed = true;
+				mModified = true;
 			}
 
 			canvas.setDrawFilter(pfd);
@@ -500,25 +500,25 @@ public class VstarGallery extends FrameLayout {
 			if (movex >= posx / 2) {
 				selectImg--;
 				movex -= posx;
-				mModyed = true;
+				mModified = true;
 			} //其中有一张图片向右偏移了太多
 			if (movex < -posx / 2) {
 				selectImg++;
 				movex += posx;
-				mModyed = true;
+				mModified = true;
 			}
 			if (selectImg < 0) {
 				selectImg = 0;
-				mModyed = true;
+				mModified = true;
 			}
 			if (selectImg >= num) {
 				selectImg = num - 1;
-				mModyed = true;
+				mModified = true;
 			}
 
-			if (mModyed && mAdapter != null) {
+			if (mModified && mAdapter != null) {
 				mAdapter.getItemId(selectImg);
-				mModyed = false;
+				mModified = false;
 			}
 
 			int fid = selectImg - nextnum;
