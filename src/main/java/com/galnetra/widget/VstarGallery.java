@@ -132,8 +132,7 @@ public class VstarGallery extends FrameLayout {
 				if (aniStartPos == 0) {
 					GetClickOnRect((int) event.getX(), (int) event.getY());
 				} else {
-					Thread thread = new Thread(new UpThread());
-					thread.start();
+					new Thread(new UpThread()).start();
 				}
 			}
 			mGestureDetector.onTouchEvent(event);
