@@ -173,9 +173,9 @@ public class HistoryTool {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater Inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			// A new row view is inflated on every call; convertView is not reused.
-			View v=Inflater.inflate(R.layout.lv_history_item, null);
+			View v=inflater.inflate(R.layout.lv_history_item, null);
 			ImageView iv_icon = (ImageView) v.findViewById(R.id.lv_icon);
 			TextView tv_name = (TextView) v.findViewById(R.id.lv_item_musicName);
 			TextView tv_kind = (TextView) v.findViewById(R.id.lv_item_musicSize);

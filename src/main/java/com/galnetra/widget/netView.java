@@ -89,9 +89,9 @@ public class netView extends RelativeLayout {
 			PrintUtils.print("---width:height   " + this.getWidth() + ":" + this.getHeight());
 			cb = new thisCallback();
 			mGallery = new VstarGallery(this.getContext());
-			LayoutParams GalleryParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			GalleryParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			mGallery.setLayoutParams(GalleryParams);
+			LayoutParams galleryParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			galleryParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			mGallery.setLayoutParams(galleryParams);
 			this.addView(mGallery);
 			mGallery.setOnClickListener(listener);
 
