@@ -210,9 +210,9 @@ public class HistoryTool {
 					
 					tv_name.setText(history.getStr(position,"name"));
 			
-					String tmp=history.getStr(position,"netloc");
+					String netloc=history.getStr(position,"netloc");
 					String kindtmp;
-					if ("net".equals(tmp)) {
+					if ("net".equals(netloc)) {
 						kindtmp=res.getString(R.string.netsrc);
 						String kind= history.getStr(position,"kind");
 						if ("video".equals(kind)) {

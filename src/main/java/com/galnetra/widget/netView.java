@@ -226,13 +226,13 @@ public class netView extends RelativeLayout {
 		@Override
 		public synchronized String getURLByDummy(String dummy) {
 			// An empty URL is returned if the key cannot be parsed or the item lookup fails.
-			String tmp = "";
+			String url = "";
 			try {
-				tmp = IDatas.WebService.PIC_PATH
+				url = IDatas.WebService.PIC_PATH
 						+ mJsonpage.getItemData(Integer.parseInt(dummy.split(",")[0]), "picaddr");
 			} catch (Exception e) {
 			}
-			return tmp;
+			return url;
 		}
 
 		@Override
