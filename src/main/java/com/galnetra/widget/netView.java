@@ -238,14 +238,14 @@ public class netView extends RelativeLayout {
 		@Override
 		public int loadEvent(Bitmap bmp, String dummy, int position, int event) {
 			// Skip images the gallery no longer needs
-			boolean flag = true;
+			boolean notNeeded = true;
 			// This loop runs only once, for position itself; returning 1 drops an image the
 			// gallery no longer needs.
 			for (int lastpos = position; lastpos <= position; lastpos++) {
-				flag = flag
+				notNeeded = notNeeded
 						&& !mGallery.isPicNeeded(lastpos);
 			}
-			if (flag)
+			if (notNeeded)
 				return 1;
 
 			BitmapHolder holder = bmps.get(position).get();
