@@ -880,24 +880,24 @@ public class ContentPage {
 		// three segments neither empty nor "NULL" (a missing definition) is then taken. Example:
 		// "NULL|mid.mp4|low.mp4" gives "mid.mp4", which becomes VIDEO_PATH + "mid.mp4". If the
 		// first two segments are empty, the address must have a third segment, or indexing throws.
-		String string = info.get("address").replace(
+		String addresses = info.get("address").replace(
 				IDatas.WebService.DUMMY_VIDEO_PATH,
 				IDatas.WebService.VIDEO_PATH);
 
-		PrintUtils.print("Download URL = " + string);
+		PrintUtils.print("Download URL = " + addresses);
 
 		String address = "";
-		if (!"".equals(string.split("\\|")[0]) && !"NULL".equals(string.split("\\|")[0])) {
-			address = string.split("\\|")[0];
-		} else if (!"".equals(string.split("\\|")[1]) && !"NULL".equals(string.split("\\|")[1])) {
-			address = string.split("\\|")[1];
+		if (!"".equals(addresses.split("\\|")[0]) && !"NULL".equals(addresses.split("\\|")[0])) {
+			address = addresses.split("\\|")[0];
+		} else if (!"".equals(addresses.split("\\|")[1]) && !"NULL".equals(addresses.split("\\|")[1])) {
+			address = addresses.split("\\|")[1];
 		} else {
-			if ("".equals(string.split("\\|")[2]) || "NULL".equals(string.split("\\|")[2])) {
+			if ("".equals(addresses.split("\\|")[2]) || "NULL".equals(addresses.split("\\|")[2])) {
 				Toast.makeText(activity, R.string.downloaderror,
 						Toast.LENGTH_LONG).show();
 				return;
 			} else {
-				address = string.split("\\|")[2];
+				address = addresses.split("\\|")[2];
 			}
 		}
 
