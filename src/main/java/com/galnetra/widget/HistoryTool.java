@@ -211,9 +211,9 @@ public class HistoryTool {
 					tv_name.setText(history.getStr(position,"name"));
 			
 					String netloc=history.getStr(position,"netloc");
-					String kindtmp;
+					String kindText;
 					if ("net".equals(netloc)) {
-						kindtmp=res.getString(R.string.netsrc);
+						kindText=res.getString(R.string.netsrc);
 						String kind= history.getStr(position,"kind");
 						if ("video".equals(kind)) {
 							kind=res.getString(R.string.diany);
@@ -224,12 +224,12 @@ public class HistoryTool {
 						} else if ("demo".equals(kind)) {
 							kind=res.getString(R.string.yans);
 						}
-						kindtmp=kindtmp+"/"+kind;
+						kindText=kindText+"/"+kind;
 					}else {
-						kindtmp=res.getString(R.string.locsrc);
+						kindText=res.getString(R.string.locsrc);
 					}
 					
-					tv_kind.setText(kindtmp);
+					tv_kind.setText(kindText);
 					
 					
 					if (isHistory) {
