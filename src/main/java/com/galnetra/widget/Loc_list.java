@@ -580,14 +580,14 @@ public class Loc_list extends ListView {
 		map = new HashMap<String, String>();
 		// If several rows match, the last one wins. No match gives an empty map, not null.
 		while (cursor.moveToNext()) {
-			String naming = cursor.getString(cursor.getColumnIndex("name"));
+			String rowName = cursor.getString(cursor.getColumnIndex("name"));
 			String size = cursor.getString(cursor.getColumnIndex("size"));
 			String timenow = cursor.getString(cursor.getColumnIndex("timenow"));
 			String timeall = cursor.getString(cursor.getColumnIndex("timeall"));
-			String paths = cursor.getString(cursor.getColumnIndex("path"));
-			map.put("name", naming);
+			String rowPath = cursor.getString(cursor.getColumnIndex("path"));
+			map.put("name", rowName);
 			map.put("size", size);
-			map.put("path", paths);
+			map.put("path", rowPath);
 			map.put("timeall", timeall);
 			map.put("timenow", timenow);
 		}
