@@ -555,12 +555,12 @@ public class ContentPage {
 	/**
 	 * Values other than VISIBLE, GONE and INVISIBLE are ignored.
 	 */
-	public void setVisibility(int isvisible) {
-		if (isvisible == View.VISIBLE) {
+	public void setVisibility(int visibility) {
+		if (visibility == View.VISIBLE) {
 			layout_content.setVisibility(View.VISIBLE);
-		} else if (isvisible == View.GONE) {
+		} else if (visibility == View.GONE) {
 			layout_content.setVisibility(View.GONE);
-		} else if (isvisible == View.INVISIBLE) {
+		} else if (visibility == View.INVISIBLE) {
 			layout_content.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -880,24 +880,24 @@ public class ContentPage {
 		// three segments neither empty nor "NULL" (a missing definition) is then taken. Example:
 		// "NULL|mid.mp4|low.mp4" gives "mid.mp4", which becomes VIDEO_PATH + "mid.mp4". If the
 		// first two segments are empty, the address must have a third segment, or indexing throws.
-		String string = info.get("address").replace(
+		String addresses = info.get("address").replace(
 				IDatas.WebService.DUMMY_VIDEO_PATH,
 				IDatas.WebService.VIDEO_PATH);
 
-		PrintUtils.print("Download URL = " + string);
+		PrintUtils.print("Download URL = " + addresses);
 
 		String address = "";
-		if (!"".equals(string.split("\\|")[0]) && !"NULL".equals(string.split("\\|")[0])) {
-			address = string.split("\\|")[0];
-		} else if (!"".equals(string.split("\\|")[1]) && !"NULL".equals(string.split("\\|")[1])) {
-			address = string.split("\\|")[1];
+		if (!"".equals(addresses.split("\\|")[0]) && !"NULL".equals(addresses.split("\\|")[0])) {
+			address = addresses.split("\\|")[0];
+		} else if (!"".equals(addresses.split("\\|")[1]) && !"NULL".equals(addresses.split("\\|")[1])) {
+			address = addresses.split("\\|")[1];
 		} else {
-			if ("".equals(string.split("\\|")[2]) || "NULL".equals(string.split("\\|")[2])) {
+			if ("".equals(addresses.split("\\|")[2]) || "NULL".equals(addresses.split("\\|")[2])) {
 				Toast.makeText(activity, R.string.downloaderror,
 						Toast.LENGTH_LONG).show();
 				return;
 			} else {
-				address = string.split("\\|")[2];
+				address = addresses.split("\\|")[2];
 			}
 		}
 
@@ -970,7 +970,7 @@ public class ContentPage {
 		activity.startActivity(intent);
 	}
 	
-	private void playYoutube(int witch) {
+	private void playYoutube(int which) {
 		//youtube中which必须是0, 1, 2
 		String path = VideoEntryUtil.getMediaURL(entry);
 
@@ -978,7 +978,7 @@ public class ContentPage {
 		//ic_mid	: ":83"
 		//ic_low	: ":18"
 		String[] youtube_tbl = {":22", ":83", ":18"};
-		path = path + youtube_tbl[witch];
+		path = path + youtube_tbl[which];
 		
 		// Recorded in the play history (true as the first argument), as play() does.
 		HistoryTool.addItem(true, VideoEntryUtil.getTitle(entry), "", "", 

@@ -33,14 +33,14 @@ public class DefinitionWindowList {
 		public void onClick(View v) {
 			// isChanged is false when the current entry is clicked again. The highlight and which
 			// (the slot 0..2, kept in the id) update only when itemclick is set.
-			int which = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			if (itemclick != null) {
-				itemclick.onItemClick(urls.get(which),
+				itemclick.onItemClick(urls.get(position),
 						!(v.getId() == DefinitionWindowList.this.which), v.getId());
 				for (TextView textView : textViews)
 					textView.setTextColor(Color.WHITE);
 				textViews
-						.get(which)
+						.get(position)
 						.setTextColor(
 								mContext.getResources().getColor(
 										R.color.definition_item_press));
@@ -60,12 +60,12 @@ public class DefinitionWindowList {
 	}
 
 	public View setData(String[] list, int width) {
-		int mWidth = 0;
+		int itemWidth = 0;
 		urls = new ArrayList<String>();
 		textViews = new ArrayList<TextView>();
 
 		// Each item gets the full width minus the container's horizontal padding.
-		mWidth = width - linearLayout.getPaddingLeft()
+		itemWidth = width - linearLayout.getPaddingLeft()
 				- linearLayout.getPaddingRight();
 
 		// Slot i maps to high, normal and low in that order, so list needs at least three entries.
@@ -97,7 +97,7 @@ public class DefinitionWindowList {
 
 				textView.setTag(urls.size() - 1);
 				textView.setOnClickListener(onClickListener);
-				textView.setMinWidth(mWidth);
+				textView.setMinWidth(itemWidth);
 				textViews.add(textView);
 				if (which == i)
 					textView.setTextColor(mContext.getResources().getColor(

@@ -173,9 +173,9 @@ public class HistoryTool {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater Inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			// A new row view is inflated on every call; convertView is not reused.
-			View v=Inflater.inflate(R.layout.lv_history_item, null);
+			View v=inflater.inflate(R.layout.lv_history_item, null);
 			ImageView iv_icon = (ImageView) v.findViewById(R.id.lv_icon);
 			TextView tv_name = (TextView) v.findViewById(R.id.lv_item_musicName);
 			TextView tv_kind = (TextView) v.findViewById(R.id.lv_item_musicSize);
@@ -210,10 +210,10 @@ public class HistoryTool {
 					
 					tv_name.setText(history.getStr(position,"name"));
 			
-					String tmp=history.getStr(position,"netloc");
-					String kindtmp;
-					if ("net".equals(tmp)) {
-						kindtmp=res.getString(R.string.netsrc);
+					String netloc=history.getStr(position,"netloc");
+					String kindText;
+					if ("net".equals(netloc)) {
+						kindText=res.getString(R.string.netsrc);
 						String kind= history.getStr(position,"kind");
 						if ("video".equals(kind)) {
 							kind=res.getString(R.string.diany);
@@ -224,16 +224,16 @@ public class HistoryTool {
 						} else if ("demo".equals(kind)) {
 							kind=res.getString(R.string.yans);
 						}
-						kindtmp=kindtmp+"/"+kind;
+						kindText=kindText+"/"+kind;
 					}else {
-						kindtmp=res.getString(R.string.locsrc);
+						kindText=res.getString(R.string.locsrc);
 					}
 					
-					tv_kind.setText(kindtmp);
+					tv_kind.setText(kindText);
 					
 					
 					if (isHistory) {
-						tv_time.setText(getTv_time(history.getStr(
+						tv_time.setText(getTimeAgo(history.getStr(
 								position, "addtime"), new Date(),
 								null, 0));
 					} else {
@@ -278,7 +278,7 @@ public class HistoryTool {
 		 * (position 0 = year, 1 = month, 2 = day, 3 = hour, 4 = minute, 5 = second),
 		 * descending to the next level while the current one is equal.
 		 */
-		private String getTv_time(String addTime,Date nowDate,SimpleDateFormat format,int position){
+		private String getTimeAgo(String addTime,Date nowDate,SimpleDateFormat format,int position){
 			String s="----";
 			try {
 				
@@ -391,27 +391,27 @@ public class HistoryTool {
 				// string.
 				switch (position+1) {
 				case 0:
-					s=getTv_time(addTime, nowDate, null, position+1);
+					s=getTimeAgo(addTime, nowDate, null, position+1);
 					break;
 				case 1:
 					format.applyPattern("MM");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 2:
 					format.applyPattern("dd");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 3:
 					format.applyPattern("HH");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 4:
 					format.applyPattern("mm");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				case 5:
 					format.applyPattern("ss");
-					s=getTv_time(addTime, nowDate, format, position+1);
+					s=getTimeAgo(addTime, nowDate, format, position+1);
 					break;
 				default:
 					return activity.getString(R.string.history_view_after_s);
@@ -625,8 +625,7 @@ public class HistoryTool {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Map<String, String> videoInfo = new HashMap<String, String>();
-			videoInfo = history.getItem(position);
+			Map<String, String> videoInfo = history.getItem(position);
 			callback.onItemClick(videoInfo);
 		}
 		
@@ -640,12 +639,12 @@ public class HistoryTool {
 		return View.VISIBLE;
 	}
 
-	public void setVisibility(int isVisibility){
-		if (View.VISIBLE == isVisibility) {
+	public void setVisibility(int visibility){
+		if (View.VISIBLE == visibility) {
 			lv_list_latest.setVisibility(View.VISIBLE);
-		} else if(View.GONE == isVisibility) {
+		} else if(View.GONE == visibility) {
 			lv_list_latest.setVisibility(View.GONE);
-		} else if(View.INVISIBLE == isVisibility){
+		} else if(View.INVISIBLE == visibility){
 			lv_list_latest.setVisibility(View.INVISIBLE);
 		}
 	}

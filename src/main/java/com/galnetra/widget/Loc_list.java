@@ -206,7 +206,7 @@ public class Loc_list extends ListView {
 						@Override
 						public void run() {
 							Cursor cursor = null;
-							ArrayList<String> abathList = new ArrayList<String>();
+							ArrayList<String> missingPaths = new ArrayList<String>();
 							// Filled here and handed to the list's thread with END, which shows it.
 							ArrayList<Map<String, String>> found = new ArrayList<Map<String, String>>();
 							try {
@@ -221,7 +221,7 @@ public class Loc_list extends ListView {
 									String path = cursor.getString(4);
 									File file = new File(path);
 									if (!file.exists()) {
-										abathList.add(path);
+										missingPaths.add(path);
 										continue;
 									}
 									// For "/a/b/clip.mp4" this gives "clip.mp4". A path with no
@@ -249,8 +249,8 @@ public class Loc_list extends ListView {
 							// A failed delete is ignored, and the row is found again on the next
 							// refresh.
 							try {
-								for (int i = 0; i < abathList.size(); i++) {
-									db.delete("download", "savePath=?", new String[] { abathList.get(i) });
+								for (int i = 0; i < missingPaths.size(); i++) {
+									db.delete("download", "savePath=?", new String[] { missingPaths.get(i) });
 								}
 							} catch (Exception e) {
 							}
@@ -383,8 +383,7 @@ public class Loc_list extends ListView {
 	 */
 	public String getSDCardPath() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-			return path;
+			return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 		} else {
 			// Callers get this marker instead of a path. A mounted card's path ends with a
 			// separator.
@@ -581,14 +580,14 @@ public class Loc_list extends ListView {
 		map = new HashMap<String, String>();
 		// If several rows match, the last one wins. No match gives an empty map, not null.
 		while (cursor.moveToNext()) {
-			String naming = cursor.getString(cursor.getColumnIndex("name"));
+			String rowName = cursor.getString(cursor.getColumnIndex("name"));
 			String size = cursor.getString(cursor.getColumnIndex("size"));
 			String timenow = cursor.getString(cursor.getColumnIndex("timenow"));
 			String timeall = cursor.getString(cursor.getColumnIndex("timeall"));
-			String paths = cursor.getString(cursor.getColumnIndex("path"));
-			map.put("name", naming);
+			String rowPath = cursor.getString(cursor.getColumnIndex("path"));
+			map.put("name", rowName);
 			map.put("size", size);
-			map.put("path", paths);
+			map.put("path", rowPath);
 			map.put("timeall", timeall);
 			map.put("timenow", timenow);
 		}
@@ -710,14 +709,12 @@ public class Loc_list extends ListView {
 	
 	public String getTnow(String path) {
 		Map<String, String> map = getMap(path);
-		String timenow = map.get("timenow");
-		return timenow;
+		return map.get("timenow");
 	}
 	
 	public String getTall(String path) {
 		Map<String, String> map = getMap(path);
-		String timeall = map.get("timeall");
-		return timeall;
+		return map.get("timeall");
 	}
 	
 	/**
@@ -749,22 +746,18 @@ public class Loc_list extends ListView {
 	}
 	
 	public void setTnow(String Tnow, String path) {
-		new HashMap<String, String>();
-		String newTnow = Tnow;
 		Map<String, String> map = getMap(path);
 		// Because getMap returns the shown row's map, this put updates the screen before the
 		// database write.
-		map.put("timenow", newTnow);
+		map.put("timenow", Tnow);
 		addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();
 		
 	}
 	
 	public void setTall(String Tall, String path) {
-		new HashMap<String, String>();
-		String newTall = Tall;
 		Map<String, String> map = getMap(path);
-		map.put("timeall", newTall);
+		map.put("timeall", Tall);
 		addMap(map);
 		((BaseAdapter) adapter).notifyDataSetChanged();
 		
@@ -803,8 +796,7 @@ public class Loc_list extends ListView {
 			handler.sendEmptyMessage(UPDATE_LIST_START);
 			InitDataFromSdc f = new InitDataFromSdc(con);
 			List<Map<String, String>> sqlist = new ArrayList<Map<String, String>>();
-			String scanSub = scan;
-			f.initVideoMsg(path, scanSub);
+			f.initVideoMsg(path, scan);
 			List<Map<String, String>> sdlist = f.getList();
 			// Files already cached keep their stored row, and with it their saved play times. New
 			// files use the scan's map.

@@ -1,6 +1,7 @@
 package com.galnetra.widget;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,10 +21,10 @@ public class VstarProgressControll extends FrameLayout {
   private ImageView mBackground;
   private ImageView mForeground;
 
-  public void SetResourceID(int foregournd, int background)
+  public void SetResourceID(int foreground, int background)
   {
     mBackground.setImageResource(background);
-    mForeground.setImageResource(foregournd);
+    mForeground.setImageResource(foreground);
   }
   
   public void SetValue(int value){
@@ -32,14 +33,13 @@ public class VstarProgressControll extends FrameLayout {
 
   public void SetValue(int value, int max)
   {
-    int width1 = mBackground.getDrawable().getIntrinsicWidth();
-    int height1 = mBackground.getDrawable().getIntrinsicHeight();
+    int width = mBackground.getDrawable().getIntrinsicWidth();
+    int height = mBackground.getDrawable().getIntrinsicHeight();
 
     // Multiplying before dividing keeps small fractions, e.g. 200 * 30 / 100 = 60 px. A max of 0
     // throws ArithmeticException.
-    width1 = width1 * value / max;
-    FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width1, height1);
-    mForeground.setLayoutParams(localLayoutParams1);
+    width = width * value / max;
+    mForeground.setLayoutParams(new FrameLayout.LayoutParams(width, height));
   }
 
   private void Init()
@@ -47,7 +47,7 @@ public class VstarProgressControll extends FrameLayout {
     mBackground = new ImageView(getContext());
     
     FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    backParams.gravity = 17;
+    backParams.gravity = Gravity.CENTER;
     
     mBackground.setLayoutParams(backParams);
     mBackground.setImageResource(R.drawable.ratingback);

@@ -89,9 +89,9 @@ public class netView extends RelativeLayout {
 			PrintUtils.print("---width:height   " + this.getWidth() + ":" + this.getHeight());
 			cb = new thisCallback();
 			mGallery = new VstarGallery(this.getContext());
-			LayoutParams GalleryParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			GalleryParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			mGallery.setLayoutParams(GalleryParams);
+			LayoutParams galleryParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			galleryParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			mGallery.setLayoutParams(galleryParams);
 			this.addView(mGallery);
 			mGallery.setOnClickListener(listener);
 
@@ -226,26 +226,26 @@ public class netView extends RelativeLayout {
 		@Override
 		public synchronized String getURLByDummy(String dummy) {
 			// An empty URL is returned if the key cannot be parsed or the item lookup fails.
-			String tmp = "";
+			String url = "";
 			try {
-				tmp = IDatas.WebService.PIC_PATH
+				url = IDatas.WebService.PIC_PATH
 						+ mJsonpage.getItemData(Integer.parseInt(dummy.split(",")[0]), "picaddr");
 			} catch (Exception e) {
 			}
-			return tmp;
+			return url;
 		}
 
 		@Override
 		public int loadEvent(Bitmap bmp, String dummy, int position, int event) {
 			// Skip images the gallery no longer needs
-			boolean flag = true;
+			boolean notNeeded = true;
 			// This loop runs only once, for position itself; returning 1 drops an image the
 			// gallery no longer needs.
 			for (int lastpos = position; lastpos <= position; lastpos++) {
-				flag = flag
+				notNeeded = notNeeded
 						&& !mGallery.isPicNeeded(lastpos);
 			}
-			if (flag)
+			if (notNeeded)
 				return 1;
 
 			BitmapHolder holder = bmps.get(position).get();
