@@ -117,7 +117,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					break;
 				// The checkbox here has the opposite polarity to the one in showLoadSub. Checked
 				// here stores 0, checked there stores 1. Both write the same toLoad value.
-				case 71://no srt founded
+				case IDatas.Messages.NO_SRT_FOUND://no srt founded
 				{
 					AlertDialog.Builder ab = new AlertDialog.Builder(context);
 					ab.setTitle(R.string.nosrtsearched)
@@ -151,23 +151,23 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					}
 					break;
 				}	
-				case 74: //loading sub
+				case IDatas.Messages.SUCCESS_AUTO_DOWNSRT: //loading sub
 				{
 					Toast.makeText(context, R.string.nowloadsub, Toast.LENGTH_LONG).show();
 					Toast.makeText(context, R.string.loadingsub, Toast.LENGTH_LONG).show();
 					break;
 				}
-				case 73: // auto load fail
+				case IDatas.Messages.FAILURE_AUTO_DOWNSRT: // auto load fail
 				{
 					Toast.makeText(context, R.string.autoloadfailure, Toast.LENGTH_LONG).show();
 					break;
 				}	
-				case 8:
+				case IDatas.Messages.NO_PLAYING:
 				{
 					AlertBuilder.alert(context, R.string.noplaying);
 					break;
 				}
-				case 72:
+				case IDatas.Messages.SRT_FOUND:
 				{
 					showLoadSub();
 					break;
@@ -453,9 +453,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					}
 					if (isSuccess) {
 						names = getJson.getSrtnames();
-						handler.sendEmptyMessage(72);
+						handler.sendEmptyMessage(IDatas.Messages.SRT_FOUND);
 					} else {
-						handler.sendEmptyMessage(71);
+						handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
 					}
 				}
 				
@@ -463,7 +463,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		} else
 		{
 			// Without a video name no search is made and only message 8 is shown.
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(IDatas.Messages.NO_PLAYING);
 		}
 	}
 	
@@ -651,7 +651,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                                     .DownloadSrt(url, savePath,
                                                             srtName);// success
                                             if (bool) {
-                                                handler.sendEmptyMessage(74);
+                                                handler.sendEmptyMessage(IDatas.Messages.SUCCESS_AUTO_DOWNSRT);
                                                 String srtName1 = new StringBuilder(
                                                         String.valueOf(videoName))
                                                         .append(".srt")
@@ -682,7 +682,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                                 playAction.srtName = srtPath;
                                                 playAction.subtitles = new Subtitles(srtPath);
                                             } else {
-                                                handler.sendEmptyMessage(73);
+                                                handler.sendEmptyMessage(IDatas.Messages.FAILURE_AUTO_DOWNSRT);
                                             }
                                         }
                                     }.start();
