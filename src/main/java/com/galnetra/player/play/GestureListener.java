@@ -647,10 +647,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            boolean bool = GetSrt
+                                            boolean downloaded = GetSrt
                                                     .DownloadSrt(url, savePath,
                                                             srtName);// success
-                                            if (bool) {
+                                            if (downloaded) {
                                                 handler.sendEmptyMessage(IDatas.Messages.SUCCESS_AUTO_DOWNSRT);
                                                 String srtName1 = new StringBuilder(
                                                         String.valueOf(videoName))
