@@ -445,11 +445,11 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					// A videoId of "-1" means no id is known, so the search goes by name.
 					if (!videoId.equals("-1")) {
 						isSuccess = getJson.initSrtDataByMID(
-								IDatas.WebService.WEB_SRT, videoId) && getJson.getSrtnames().size()!=0 ? true : false;
+								IDatas.WebService.WEB_SRT, videoId) && getJson.getSrtnames().size()!=0;
 					} else
 					{
 						isSuccess = getJson
-								.initSrtDataByName(IDatas.WebService.WEB_SRT, videoName) && getJson.getSrtnames().size()!=0 ? true:false;
+								.initSrtDataByName(IDatas.WebService.WEB_SRT, videoName) && getJson.getSrtnames().size()!=0;
 					}
 					if (isSuccess) {
 						names = getJson.getSrtnames();
@@ -825,7 +825,7 @@ private boolean isSrtExist(String vpathandname)
 	PrintUtils.print("-----------get:"+vpathandname+","+srtpath);
 	// If several rows match, the last row's srtpath is used. A row whose srtpath is empty counts
 	// as absent.
-	return "".equals(srtpath) ? false : true;
+	return !"".equals(srtpath);
 }
 	
 	private  class ListViewAdapter extends BaseAdapter {
