@@ -322,11 +322,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		// playAction allows touch.
 		if(x>lightStart && x<voiceStart)
 		{
-			int array = R.array.settextinplay;
 			AlertDialog.Builder ab = new AlertDialog.Builder(context);
 			ab.setTitle(R.string.textSetup)
 			.setIcon(R.drawable.ic_launcher);
-			ab.setItems(array, new DialogInterface.OnClickListener() {			
+			ab.setItems(R.array.settextinplay, new DialogInterface.OnClickListener() {			
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
