@@ -275,11 +275,11 @@ public class C3dvplayer {
 	}
 
 	public Boolean IsSupport(String name) {
-		ServerManager mServrverManager = PlayAction.serverManager;
+		ServerManager serverManager = PlayAction.serverManager;
 		
 		// 强制开启HTTP服务
-		if (mServrverManager.Port() <= 0 ) {
-			mServrverManager.ReStart();
+		if (serverManager.Port() <= 0 ) {
+			serverManager.ReStart();
 		}
 		
 		// 强制去掉DUMMY_VIDEO_PATH标头
@@ -330,7 +330,7 @@ public class C3dvplayer {
 		}
 		
 		// 启动HTTP服务，转为http访问
-		String newname = "http://127.0.0.1:" + mServrverManager.Port() + "/"
+		String newname = "http://127.0.0.1:" + serverManager.Port() + "/"
 				+ Uri.encode(name);
 		if (com.galnetra.config.BuildConfig.HAS_3DV_OMP_SUPPORT()) {
 			newname = name;
