@@ -502,12 +502,12 @@ public class C3dvplayer {
 		}
 	}
 
-	public void setAudioStreamType(int Stramid) {
+	public void setAudioStreamType(int streamType) {
 
 		try {
 			if (m_Playobj != null)
 				if (m_setAudioStreamType != null)
-					m_setAudioStreamType.invoke(m_Playobj, new Object[] { Stramid });
+					m_setAudioStreamType.invoke(m_Playobj, new Object[] { streamType });
 		} catch (Exception e) {
 		}
 	}
