@@ -139,9 +139,9 @@ JNIEXPORT void JNICALL Java_com_galnetra_player_fPlayer_release(JNIEnv *env, job
 	duration = 0;
 }
 JNIEXPORT void JNICALL Java_com_galnetra_player_fPlayer_seekTo(JNIEnv *env, jobject self,
-		jint mesc)
+		jint msec)
 {
-	base = mesc < 0 ? 0 : mesc > duration ? duration : mesc;
+	base = msec < 0 ? 0 : msec > duration ? duration : msec;
 	since = now_ms();
 }
 JNIEXPORT void JNICALL Java_com_galnetra_player_fPlayer_start(JNIEnv *env, jobject self)

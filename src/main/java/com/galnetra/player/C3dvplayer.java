@@ -652,12 +652,12 @@ public class C3dvplayer {
 		}
 	}
 
-	public void seekTo(int mesc) {
+	public void seekTo(int msec) {
 		try {
 			if (m_Playobj != null)
 				if (m_seekTo != null) {
 
-					m_seekTo.invoke(m_Playobj, mesc);
+					m_seekTo.invoke(m_Playobj, msec);
 				}
 		} catch (Exception e) {
 		}

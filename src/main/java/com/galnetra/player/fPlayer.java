@@ -36,7 +36,7 @@ public class fPlayer {
 
 	public native void release();
 
-	public native void seekTo(int mesc);
+	public native void seekTo(int msec);
 
 	public native void start();
 
