@@ -86,9 +86,9 @@ public class C3dvplayer {
 	/**
 	 * On failure the previous surface and brand are kept.
 	 */
-	public void resetS3dView(SurfaceHolder faceview) {
+	public void resetS3dView(SurfaceHolder holder) {
 		try {
-			s3dView = new S3DVSurface(faceview);
+			s3dView = new S3DVSurface(holder);
 			Brand3d = Brand3D3DV2;
 		} catch (Throwable e) {
 
