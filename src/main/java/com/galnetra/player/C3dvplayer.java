@@ -158,7 +158,7 @@ public class C3dvplayer {
 	public void Open3d(SurfaceView faceview, SurfaceHolder holder,
 			Boolean is3d, Boolean is3dv) {
 		// Nothing is done for Brand3DNo or any other non-positive brand.
-		if (Brand3d <= 0)
+		if (Brand3d <= Brand3DNo)
 			return;
 		if (s3dView != null) {
 			// Type is 1 when the stored or given flags ask for 3D. The second argument is 3 only

@@ -44,7 +44,7 @@ public class fPlayer {
 
 	private Context m_Context = null;
 
-	private int m_Brand3d = 0;
+	private int m_Brand3d = C3dvplayer.Brand3DNo;
 
 	public fPlayer(Context ctx, int isBrand3d) {
 		m_Context = ctx;
@@ -58,7 +58,7 @@ public class fPlayer {
 		long windowH = fs.height();
 		// Any 3D brand passes the mode last stored by fSet3DView, which is 1 until then. Brand 0
 		// always gets 0.
-		if (m_Brand3d > 0) {
+		if (m_Brand3d > C3dvplayer.Brand3DNo) {
 			PrintUtils.print("SetSurface(" + m_is3D);
 			SetSurface(holder.getSurface(), windowW, windowH, m_is3D);// 原3d播放逻辑3d=1
 		} else
@@ -69,7 +69,7 @@ public class fPlayer {
 
 	public void fSet3DView(int v, boolean ish264_3dv) {
 		// For brand 1 (Brand3DHTC) the value is remapped: 1 becomes 2, anything else becomes 1.
-		if (m_Brand3d == 1) {
+		if (m_Brand3d == C3dvplayer.Brand3DHTC) {
 			if (v == 1)
 				v = 2;
 			else
