@@ -46,9 +46,9 @@ public class fPlayer {
 
 	private int m_Brand3d = C3dvplayer.Brand3DNo;
 
-	public fPlayer(Context ctx, int isBrand3d) {
+	public fPlayer(Context ctx, int brand3d) {
 		m_Context = ctx;
-		m_Brand3d = isBrand3d;
+		m_Brand3d = brand3d;
 	}
 
 	public void setDisplay(SurfaceHolder holder) {
