@@ -318,7 +318,7 @@ public class C3dvplayer {
 		}
 		
 		// 系统播放器优先设置
-		Value<Integer> setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);
+		Value<Integer> setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);
 		
 		// 支持3dv, 且是h264_3dv视频
 		Is3dv = name.toLowerCase().endsWith(".3dv");
@@ -344,7 +344,7 @@ public class C3dvplayer {
 		// Uses the system player when wide hardware decoding is on. Otherwise it needs the
 		// preference (default 1) set to 1 and a name not ending in .rmvb.
 		boolean useSysPlayer = hwDecode
-				|| ((setup_sysPlayPri.get().intValue() == 1)
+				|| ((setup_sysPlayPri.get().intValue() == IDatas.SysPlayPri.TRUE)
 						&& !name.toLowerCase().endsWith(".rmvb"));
 		
 		Boolean bre = false;
