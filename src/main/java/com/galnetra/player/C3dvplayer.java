@@ -347,7 +347,7 @@ public class C3dvplayer {
 				|| ((setup_sysPlayPri.get().intValue() == IDatas.SysPlayPri.TRUE)
 						&& !name.toLowerCase().endsWith(".rmvb"));
 		
-		Boolean bre = false;
+		Boolean supported = false;
 		// Sysplayer runs only when every term before it is false, and its failure falls through to
 		// fPlayer. With Brand3DNo the first term is true exactly for a .3dv name without wide
 		// hardware decoding. Non-H.264 3dv files always go to fPlayer.
@@ -359,12 +359,12 @@ public class C3dvplayer {
 			if (Is3dv && is_h2643dv)
 				name = newname;
 			if (Fplayer(name))
-				bre = true;
+				supported = true;
 
 		} else
-			bre = true;
+			supported = true;
 
-		return bre;
+		return supported;
 	}
 
 	// 通过反射调用类成员
