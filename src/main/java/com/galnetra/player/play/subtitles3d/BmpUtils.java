@@ -110,9 +110,7 @@ public class BmpUtils {
 		float scaleheight = ((float) mixedheight) / h;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalewidth, scaleheight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
-
-		return resizedBitmap;
+		return Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
 	}
 
 	private static Bitmap getMixedBmp(Bitmap lbmp, Bitmap rbmp, int divSet) {
@@ -164,8 +162,7 @@ public class BmpUtils {
 	public static Bitmap getDestBmp(String str, int fontSize, Typeface tf, int staticdiv) {
 		Bitmap textbmp = getBitmapByString(str, fontSize, tf);
 		Bitmap halfbmp = getHalfBmp(textbmp);
-		Bitmap destbmp = getMixedBmp(halfbmp, halfbmp, staticdiv);
-		return destbmp;
+		return getMixedBmp(halfbmp, halfbmp, staticdiv);
 	}
 
 }

@@ -45,9 +45,7 @@ public class SubView extends View {
 
 		super.onDraw(canvas);
 
-		Bitmap destbmp = this.destBitmap;
-
-		drawBitmap(canvas, destbmp);
+		drawBitmap(canvas, this.destBitmap);
 	}
 
 	private void drawBitmap(Canvas canvas, Bitmap destbmp) {
