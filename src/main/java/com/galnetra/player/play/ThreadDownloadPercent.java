@@ -9,7 +9,7 @@ import com.galnetra.tools.PrintUtils;
  */
 public class ThreadDownloadPercent implements Runnable {
 
-	private boolean flag = true;
+	private boolean running = true;
 
 	private ServerManager serverManager;
 	private Thread download;
@@ -30,7 +30,7 @@ public class ThreadDownloadPercent implements Runnable {
 	}
 
 	public void stop() {
-		this.flag = false;
+		this.running = false;
 		if (download != null)
 			try {
 				download.stop();
@@ -53,7 +53,7 @@ public class ThreadDownloadPercent implements Runnable {
 
 	public void start() {
 		PrintUtils.print("ThreadDownloadPercent.start()");
-		flag = true;
+		running = true;
 		// This reads -1 until the polling thread makes its first pass.
 		bufferPercent = -1;
 		if (!getThread().isAlive())
@@ -96,8 +96,8 @@ public class ThreadDownloadPercent implements Runnable {
 		long bufferingByte = 0;
 		long last_speed_time = System.currentTimeMillis();
 		// A thread stop() let go (Android refuses Thread.stop) ends here once start() has made a new
-		// one, even though start() set flag again.
-		while (flag && Thread.currentThread() == download) {
+		// one, even though start() set running again.
+		while (running && Thread.currentThread() == download) {
 			try {
 				Thread.sleep(50);
 				if (ln < 0)
