@@ -89,8 +89,8 @@ public class ThreadDownloadPercent implements Runnable {
 	public void run() {
 		this.serverManager = PlayAction.serverManager;
 		speed = 0;
-		long ln = -1;
-		long ti = System.currentTimeMillis();
+		long baselineBytes = -1;
+		long baselineTime = System.currentTimeMillis();
 		float v = -1;
 
 		long bufferingByte = 0;
@@ -100,12 +100,12 @@ public class ThreadDownloadPercent implements Runnable {
 		while (running && Thread.currentThread() == download) {
 			try {
 				Thread.sleep(50);
-				if (ln < 0)
-					ln = serverManager.DownloadByte();
+				if (baselineBytes < 0)
+					baselineBytes = serverManager.DownloadByte();
 				long n = serverManager.DownloadByte();
-				long l = serverManager.HeadByte();
+				long total = serverManager.HeadByte();
 				// For example, 250 bytes downloaded of 1000 gives 25.
-				bufferPercent = (int) (n / (float) l * 100);
+				bufferPercent = (int) (n / (float) total * 100);
 
 				synchronized (lock) {
 					// START records the byte count at that moment. BUFFERING then reports progress
@@ -142,15 +142,15 @@ public class ThreadDownloadPercent implements Runnable {
 				}
 
 				n = serverManager.DownloadByte();
-				long ds = n - ln;
-				long dt = System.currentTimeMillis() - ti;
+				long ds = n - baselineBytes;
+				long dt = System.currentTimeMillis() - baselineTime;
 
 				// If the byte count falls, the average is dropped, the next pass takes a new byte
 				// baseline and the next sample is timed from now.
 				if (ds < 0) {
 					v = -1;
-					ln = -1;
-					ti = last_speed_time = System.currentTimeMillis();
+					baselineBytes = -1;
+					baselineTime = last_speed_time = System.currentTimeMillis();
 					continue;
 				}
 
@@ -164,8 +164,8 @@ public class ThreadDownloadPercent implements Runnable {
 						// With v at 100 and a sample of 200, v becomes 102.8.
 						v = (float) (v + 0.028 * dv);
 					}
-					ti = System.currentTimeMillis();
-					ln = n;
+					baselineTime = System.currentTimeMillis();
+					baselineBytes = n;
 				}
 
 				speed = Math.max(0, (int) v);
