@@ -126,13 +126,13 @@ public class ServerManager {
 				File file = new File(path);
 				total = file.length();
 				long start = 0, end = total - 1;
-				code = 200;
+				code = HttpURLConnection.HTTP_OK;
 				if (range != null && range.startsWith("bytes=")) {
 					String[] p = range.substring(6).split("-", -1);
 					start = Long.parseLong(p[0]);
 					if (p[1].length() > 0)
 						end = Math.min(end, Long.parseLong(p[1]));
-					code = 206;
+					code = HttpURLConnection.HTTP_PARTIAL;
 					cr = "bytes " + start + "-" + end + "/" + total;
 				}
 				length = end - start + 1;
@@ -140,7 +140,7 @@ public class ServerManager {
 				in.skip(start);
 			}
 			begin(path, total);
-			StringBuilder head = new StringBuilder("HTTP/1.1 " + code + (code == 206 ? " Partial Content" : " OK") + "\r\n");
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + code + (code == HttpURLConnection.HTTP_PARTIAL ? " Partial Content" : " OK") + "\r\n");
 			head.append("Content-Type: " + type + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n");
 			if (length >= 0)
 				head.append("Content-Length: " + length + "\r\n");
