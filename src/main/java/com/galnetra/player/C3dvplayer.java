@@ -86,9 +86,9 @@ public class C3dvplayer {
 	/**
 	 * On failure the previous surface and brand are kept.
 	 */
-	public void resetS3dView(SurfaceHolder faceview) {
+	public void resetS3dView(SurfaceHolder holder) {
 		try {
-			s3dView = new S3DVSurface(faceview);
+			s3dView = new S3DVSurface(holder);
 			Brand3d = Brand3D3DV2;
 		} catch (Throwable e) {
 
@@ -158,7 +158,7 @@ public class C3dvplayer {
 	public void Open3d(SurfaceView faceview, SurfaceHolder holder,
 			Boolean is3d, Boolean is3dv) {
 		// Nothing is done for Brand3DNo or any other non-positive brand.
-		if (Brand3d <= 0)
+		if (Brand3d <= Brand3DNo)
 			return;
 		if (s3dView != null) {
 			// Type is 1 when the stored or given flags ask for 3D. The second argument is 3 only
@@ -275,11 +275,11 @@ public class C3dvplayer {
 	}
 
 	public Boolean IsSupport(String name) {
-		ServerManager mServrverManager = PlayAction.serverManager;
+		ServerManager serverManager = PlayAction.serverManager;
 		
 		// 强制开启HTTP服务
-		if (mServrverManager.Port() <= 0 ) {
-			mServrverManager.ReStart();
+		if (serverManager.Port() <= 0 ) {
+			serverManager.ReStart();
 		}
 		
 		// 强制去掉DUMMY_VIDEO_PATH标头
@@ -318,7 +318,7 @@ public class C3dvplayer {
 		}
 		
 		// 系统播放器优先设置
-		Value<Integer> setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);
+		Value<Integer> setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);
 		
 		// 支持3dv, 且是h264_3dv视频
 		Is3dv = name.toLowerCase().endsWith(".3dv");
@@ -330,7 +330,7 @@ public class C3dvplayer {
 		}
 		
 		// 启动HTTP服务，转为http访问
-		String newname = "http://127.0.0.1:" + mServrverManager.Port() + "/"
+		String newname = "http://127.0.0.1:" + serverManager.Port() + "/"
 				+ Uri.encode(name);
 		if (com.galnetra.config.BuildConfig.HAS_3DV_OMP_SUPPORT()) {
 			newname = name;
@@ -344,10 +344,10 @@ public class C3dvplayer {
 		// Uses the system player when wide hardware decoding is on. Otherwise it needs the
 		// preference (default 1) set to 1 and a name not ending in .rmvb.
 		boolean useSysPlayer = hwDecode
-				|| ((setup_sysPlayPri.get().intValue() == 1)
+				|| ((setup_sysPlayPri.get().intValue() == IDatas.SysPlayPri.TRUE)
 						&& !name.toLowerCase().endsWith(".rmvb"));
 		
-		Boolean bre = false;
+		Boolean supported = false;
 		// Sysplayer runs only when every term before it is false, and its failure falls through to
 		// fPlayer. With Brand3DNo the first term is true exactly for a .3dv name without wide
 		// hardware decoding. Non-H.264 3dv files always go to fPlayer.
@@ -359,12 +359,12 @@ public class C3dvplayer {
 			if (Is3dv && is_h2643dv)
 				name = newname;
 			if (Fplayer(name))
-				bre = true;
+				supported = true;
 
 		} else
-			bre = true;
+			supported = true;
 
-		return bre;
+		return supported;
 	}
 
 	// 通过反射调用类成员
@@ -502,12 +502,12 @@ public class C3dvplayer {
 		}
 	}
 
-	public void setAudioStreamType(int Stramid) {
+	public void setAudioStreamType(int streamType) {
 
 		try {
 			if (m_Playobj != null)
 				if (m_setAudioStreamType != null)
-					m_setAudioStreamType.invoke(m_Playobj, new Object[] { Stramid });
+					m_setAudioStreamType.invoke(m_Playobj, new Object[] { streamType });
 		} catch (Exception e) {
 		}
 	}
@@ -652,12 +652,12 @@ public class C3dvplayer {
 		}
 	}
 
-	public void seekTo(int mesc) {
+	public void seekTo(int msec) {
 		try {
 			if (m_Playobj != null)
 				if (m_seekTo != null) {
 
-					m_seekTo.invoke(m_Playobj, mesc);
+					m_seekTo.invoke(m_Playobj, msec);
 				}
 		} catch (Exception e) {
 		}

@@ -117,7 +117,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					break;
 				// The checkbox here has the opposite polarity to the one in showLoadSub. Checked
 				// here stores 0, checked there stores 1. Both write the same toLoad value.
-				case 71://no srt founded
+				case IDatas.Messages.NO_SRT_FOUND://no srt founded
 				{
 					AlertDialog.Builder ab = new AlertDialog.Builder(context);
 					ab.setTitle(R.string.nosrtsearched)
@@ -151,23 +151,23 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					}
 					break;
 				}	
-				case 74: //loading sub
+				case IDatas.Messages.SUCCESS_AUTO_DOWNSRT: //loading sub
 				{
 					Toast.makeText(context, R.string.nowloadsub, Toast.LENGTH_LONG).show();
 					Toast.makeText(context, R.string.loadingsub, Toast.LENGTH_LONG).show();
 					break;
 				}
-				case 73: // auto load fail
+				case IDatas.Messages.FAILURE_AUTO_DOWNSRT: // auto load fail
 				{
 					Toast.makeText(context, R.string.autoloadfailure, Toast.LENGTH_LONG).show();
 					break;
 				}	
-				case 8:
+				case IDatas.Messages.NO_PLAYING:
 				{
 					AlertBuilder.alert(context, R.string.noplaying);
 					break;
 				}
-				case 72:
+				case IDatas.Messages.SRT_FOUND:
 				{
 					showLoadSub();
 					break;
@@ -322,11 +322,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		// playAction allows touch.
 		if(x>lightStart && x<voiceStart)
 		{
-			int array = R.array.settextinplay;
 			AlertDialog.Builder ab = new AlertDialog.Builder(context);
 			ab.setTitle(R.string.textSetup)
 			.setIcon(R.drawable.ic_launcher);
-			ab.setItems(array, new DialogInterface.OnClickListener() {			
+			ab.setItems(R.array.settextinplay, new DialogInterface.OnClickListener() {			
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -445,17 +444,17 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 					// A videoId of "-1" means no id is known, so the search goes by name.
 					if (!videoId.equals("-1")) {
 						isSuccess = getJson.initSrtDataByMID(
-								IDatas.WebService.WEB_SRT, videoId) && getJson.getSrtnames().size()!=0 ? true : false;
+								IDatas.WebService.WEB_SRT, videoId) && getJson.getSrtnames().size()!=0;
 					} else
 					{
 						isSuccess = getJson
-								.initSrtDataByName(IDatas.WebService.WEB_SRT, videoName) && getJson.getSrtnames().size()!=0 ? true:false;
+								.initSrtDataByName(IDatas.WebService.WEB_SRT, videoName) && getJson.getSrtnames().size()!=0;
 					}
 					if (isSuccess) {
 						names = getJson.getSrtnames();
-						handler.sendEmptyMessage(72);
+						handler.sendEmptyMessage(IDatas.Messages.SRT_FOUND);
 					} else {
-						handler.sendEmptyMessage(71);
+						handler.sendEmptyMessage(IDatas.Messages.NO_SRT_FOUND);
 					}
 				}
 				
@@ -463,7 +462,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		} else
 		{
 			// Without a video name no search is made and only message 8 is shown.
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(IDatas.Messages.NO_PLAYING);
 		}
 	}
 	
@@ -647,11 +646,11 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            boolean bool = GetSrt
+                                            boolean downloaded = GetSrt
                                                     .DownloadSrt(url, savePath,
                                                             srtName);// success
-                                            if (bool) {
-                                                handler.sendEmptyMessage(74);
+                                            if (downloaded) {
+                                                handler.sendEmptyMessage(IDatas.Messages.SUCCESS_AUTO_DOWNSRT);
                                                 String srtName1 = new StringBuilder(
                                                         String.valueOf(videoName))
                                                         .append(".srt")
@@ -682,7 +681,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                                 playAction.srtName = srtPath;
                                                 playAction.subtitles = new Subtitles(srtPath);
                                             } else {
-                                                handler.sendEmptyMessage(73);
+                                                handler.sendEmptyMessage(IDatas.Messages.FAILURE_AUTO_DOWNSRT);
                                             }
                                         }
                                     }.start();
@@ -825,7 +824,7 @@ private boolean isSrtExist(String vpathandname)
 	PrintUtils.print("-----------get:"+vpathandname+","+srtpath);
 	// If several rows match, the last row's srtpath is used. A row whose srtpath is empty counts
 	// as absent.
-	return "".equals(srtpath) ? false : true;
+	return !"".equals(srtpath);
 }
 	
 	private  class ListViewAdapter extends BaseAdapter {
