@@ -484,6 +484,8 @@ public class SetupTest {
 	public void historyAndFavouritesShownPlayedAndDeleted() throws Exception {
 		Main main = AppHost.launch("loc");
 		File clip = video("clip.mp4");
+		while (System.currentTimeMillis() % 60000 > 45000)// the row is read in the minute it was added
+			Thread.sleep(200);
 		played(clip, "01:05:10");
 		played(video("other.mkv"), "00:00:20");
 		HistoryTool.addItem(false, "Ocean", "", "", "", "http://v.media.example/ocean.3dv", "", "", "", "net", "trailers", "2");
