@@ -1379,7 +1379,7 @@ public class Main extends Activity {
 							// A nonzero code from the thread means it has ended. The mapped text
 							// is toasted, the task is marked not running and its thread is
 							// dropped. The progress message below is still sent.
-							int result=DownloadEngine.downloadUrl.get(url).getExceptionStr();
+							int result=DownloadEngine.downloadUrl.get(url).getEndCode();
 							if(result!=0){
 								Message msg = new Message();
 								msg.what = 1111;

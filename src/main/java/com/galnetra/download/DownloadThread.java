@@ -54,7 +54,7 @@ public class DownloadThread extends Thread {
 		return fileSize;
 	}
 
-	public int getExceptionStr() {
+	public int getEndCode() {
 		return endCode;
 	}
 
