@@ -44,7 +44,7 @@ public class PhbAdapter extends BaseAdapter{
 	public String playPanel = "";
 	public boolean show = true;
 	private String time;
-	TimeString getTimeByDuration = new TimeString();
+	TimeString timeString = new TimeString();
 
 	
 	public PhbAdapter(Context c,PageMerger merger){

@@ -36,7 +36,7 @@ public class ClipInformationBox extends LinearLayout {
 
 	private LinearLayout bottom;
 
-	TimeString getTimeByDuration = new TimeString();
+	TimeString timeString = new TimeString();
 	private String lan = Locale.getDefault().getLanguage().toLowerCase();
 
 	public ClipInformationBox(Context context, AttributeSet attrs) {
