@@ -171,8 +171,8 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	private Value<Float> setup_brightness = Value.newValue("setup_brightness", 0.8f);
 	private Bitmap subtitlesBmp;
 	public Value<Integer> toLoad = Value.newValue("toLoad", 1);
-	private Value<Integer> setup_sysPlayPri = Value.newValue("setup_sysPlayPri", 1);
-	private Value<Integer> setup_textsize = Value.newValue("setup_textsize", 32);
+	private Value<Integer> setup_sysPlayPri = Value.newValue("setup_sysPlayPri", IDatas.SysPlayPri.TRUE);
+	private Value<Integer> setup_textsize = Value.newValue("setup_textsize", IDatas.Text.NORMAL);
 	private Value<Integer> setup_outin = Value.newValue("setup_outin", 4);
 	private Value<Integer> setup_captionDelay = Value.newValue("setup_captionDelay", 0);
 	private Value<String> setup_font = Value.newValue("setup_font", "DroidSansFallback.ttf");
