@@ -373,10 +373,10 @@ public class Main extends Activity {
 					break;
 				// 41 and 43 are results of the update check in isUpdate, passed straight through
 				// as message codes. Other results are ignored here.
-				case 41:
+				case IDatas.Messages.UPGRADE:
 					uc.showUpgradeMsg(Main.this);
 					break;
-				case 43:
+				case IDatas.Messages.NOUPGRADE:
 					uc.showNoUpgradeMsg(Main.this);
 					break;
 				}

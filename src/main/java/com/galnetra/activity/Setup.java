@@ -951,7 +951,7 @@ public class Setup extends ListActivity {
 		public void run() {
 			// Message 18 with its own text shows the progress dialog for the update check. The
 			// result of checkUpdate is posted as the message code.
-			handler.obtainMessage(18, R.string.getingNetData, 0).sendToTarget();
+			handler.obtainMessage(IDatas.Messages.SHOWPD, R.string.getingNetData, 0).sendToTarget();
 			AppUpdate update = new AppUpdate(Setup.this);
 			handler.sendEmptyMessage(update.checkUpdate(true));
 		}
@@ -981,15 +981,15 @@ public class Setup extends ListActivity {
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.nosdcard);
 				break;
-			case 41:
+			case IDatas.Messages.UPGRADE:
 				pdDismiss();
 				uc.showUpgradeMsg(Setup.this);
 				break;
-			case 43:
+			case IDatas.Messages.NOUPGRADE:
 				pdDismiss();
 				uc.showNoUpgradeMsg(Setup.this);
 				break;
-			case 44:
+			case IDatas.Messages.GETNETVERSIONFAILURE:
 				pdDismiss();
 				AlertBuilder.alert(Setup.this, R.string.failureGetNewVersion);
 				break;

@@ -3,6 +3,7 @@ package com.galnetra.business;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.galnetra.config.IDatas;
 import com.galnetra.tools.GetJson;
 
 /**
@@ -26,7 +27,7 @@ public class AppUpdate {
 	 * installed code stays -1, so any server code of 0 or more counts as newer.
 	 */
 	public synchronized int checkUpdate(boolean force) {
-		int resint = 43;
+		int resint = IDatas.Messages.NOUPGRADE;
 		int verCode = -1;
 		
 		try {
@@ -38,7 +39,7 @@ public class AppUpdate {
 
 		if (getServerVerCode()) {
 			if (newVerCode > verCode) {
-				resint = 41;
+				resint = IDatas.Messages.UPGRADE;
 			} else {
 				if(!force)
 					resint = 100000;
