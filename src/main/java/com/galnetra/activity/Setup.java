@@ -56,7 +56,7 @@ public class Setup extends ListActivity {
 	private String[] titles;
 	private String[] contents;
 	private ListViewAdapter listViewAdapter;
-	private float alpha = (float) 0.8;// 亮度值
+	private float alpha = 0.8f;// 亮度值
 	private float contrast = 0;// 对比度
 	private int menudur = 1;
 
