@@ -242,12 +242,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 				// Names longer than 15 characters are cut to 12 plus "...". For example,
 				// "abcdefghijklmnop" (16 characters) is shown as "abcdefghijkl...".
 				if (tmpname != null && tmpname.length()>15) {
-					tmpname = new StringBuilder(String.valueOf(tmpname.substring(0,
-							12))).append("...").toString();
+					tmpname = tmpname.substring(0, 12) + "...";
 				}
-				tv_name.setText(new StringBuilder(String.valueOf(res
-						.getString(R.string.subname))).append(tmpname)
-						.toString());
+				tv_name.setText(res.getString(R.string.subname) + tmpname);
 				// The row index is read back from this tag in ListListener to choose the entry in
 				// names.
 				btn_load.setTag(position);
@@ -336,7 +333,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			            final ImageButton btn_plus = (ImageButton) views.findViewById(R.id.btn_plus);
 						final EditText et_delay = (EditText)views.findViewById(R.id.et_delay);
 						delay = playAction.delay;
-						et_delay.setText(new StringBuilder(String.valueOf(delay)).toString());
+						et_delay.setText(String.valueOf(delay));
 						btn_mulus.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
@@ -349,7 +346,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 								// Each press moves the delay by 500. A field without a number
 								// counts as 0. The field's value reaches playAction when OK is pressed.
 								delay = temp-500;
-								et_delay.setText(new StringBuilder(String.valueOf(delay)).toString());
+								et_delay.setText(String.valueOf(delay));
 							}	
 							
 						});
@@ -363,7 +360,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 								}
 								int temp = Integer.valueOf(tempStr.trim());
 								delay = temp+500;
-								et_delay.setText(new StringBuilder(String.valueOf(delay)).toString());
+								et_delay.setText(String.valueOf(delay));
 							}	
 							
 						});
@@ -409,7 +406,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			// makes it relative, for example "/sdcard/movies/" becomes "movies". ListListener
 			// rebuilds the absolute subtitle path from it. Note that the field itself is
 			// rewritten, and null becomes "".
-			String sdcard = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append(File.separator).toString();
+			String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 			int len = sdcard.length();
 			if(videoPath.contains(sdcard))
 			{
@@ -510,8 +507,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
    								Toast.makeText(context, R.string.loadingsub_failed, Toast.LENGTH_LONG).show();
    							}
    							//save to db
-   							insertSrt(new StringBuilder(String.valueOf(
-                                   videoPath)).append(videoName).toString(), tmp);
+   							insertSrt(videoPath + videoName, tmp);
    						} else
    						{
    							AlertBuilder.alert(context, R.string.notsrt);
@@ -634,12 +630,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                     // The tag is the row position set in showLoadSub's adapter.
                                     int id = Integer.valueOf(v.getTag()
                                             .toString());
-                                    final String url = new StringBuilder(String
-                                            .valueOf(IDatas.WebService.SUBTITLE_PATH))
-                                            .append(names.get(id)).toString();
-                                    final String srtName = new StringBuilder(
-                                            String.valueOf(videoName)).append(
-                                            ".srt").toString();
+                                    final String url = IDatas.WebService.SUBTITLE_PATH + names.get(id);
+                                    final String srtName = videoName + ".srt";
                                     // savePath is captured when OK is pressed. The srtPath below
                                     // reads videoPath again once the download has finished.
                                     final String savePath =  videoPath;
@@ -651,31 +643,15 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                                                             srtName);// success
                                             if (downloaded) {
                                                 handler.sendEmptyMessage(IDatas.Messages.SUCCESS_AUTO_DOWNSRT);
-                                                String srtName1 = new StringBuilder(
-                                                        String.valueOf(videoName))
-                                                        .append(".srt")
-                                                        .toString();
-                                                String srtPath = new StringBuilder(
-                                                        String.valueOf(
-                                                                Environment
-                                                                        .getExternalStorageDirectory()
-                                                                        .getAbsolutePath()))
-                                                        .append(File.separator)
-                                                        .append(videoPath).append(
-                                                        File.separator)
-                                                        .append(srtName1)
-                                                        .toString();
+                                                String srtName1 = videoName + ".srt";
+                                                String srtPath = Environment.getExternalStorageDirectory().getAbsolutePath()
+                                                        + File.separator + videoPath + File.separator + srtName1;
                                                 // An empty relative path would otherwise produce a
                                                 // doubled separator after the storage root.
                                                 if("".equals(videoPath))
                                                 {
-                                                	srtPath = new StringBuilder(
-                                                            String.valueOf(
-                                                                    Environment
-                                                                            .getExternalStorageDirectory()
-                                                                            .getAbsolutePath()))
-                                                            .append(File.separator).append(srtName1)
-                                                            .toString();
+                                                	srtPath = Environment.getExternalStorageDirectory().getAbsolutePath()
+                                                            + File.separator + srtName1;
                                                 }
                                                 PrintUtils.print("download ok---:"+srtPath);
                                                 playAction.srtName = srtPath;
@@ -710,7 +686,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 				public void onClick(View v) {
 					// Going up stops at the storage root. The root path ends with a separator, so
 					// one is appended before comparing.
-					if(!new StringBuilder(String.valueOf(path)).append(File.separator).toString().equals(getSDCardPath()))
+					if(!(path + File.separator).equals(getSDCardPath()))
 					{
 						// Moves up by cutting at the last separator. The new path has no trailing
 						// separator, which the item click handles.
@@ -735,10 +711,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 						// do not. This check avoids a doubled separator.
 						if(path.endsWith(File.separator))
 						{
-							path = new StringBuilder(String.valueOf(path)).append(folderName).toString();
+							path = path + folderName;
 						} else
 						{
-							path = new StringBuilder(String.valueOf(path)).append(File.separator).append(folderName).toString();
+							path = path + File.separator + folderName;
 						}
 						openFolder(path);
 					} else
@@ -747,9 +723,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 						String temp = path;
 						if(!temp.endsWith(File.separator))
 						{
-							temp  = new StringBuilder(String.valueOf(temp)).append(File.separator).toString();
+							temp  = temp + File.separator;
 						}
-						String srtPath = new StringBuilder(String.valueOf(temp)).append(srtName).toString();
+						String srtPath = temp + srtName;
 						PrintUtils.print("path:"+srtPath);
 						et_subtitle.setText(srtPath);
 					}
@@ -760,9 +736,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     
     private String getSDCardPath() {
 		return Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED) ? new StringBuilder(String
-				.valueOf(Environment.getExternalStorageDirectory()
-						.getAbsolutePath())).append(File.separator).toString()
+				android.os.Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory()
+						.getAbsolutePath() + File.separator
 				: "NOSDCARD";
 	}
     
