@@ -344,7 +344,7 @@ public class C3dvplayer {
 		// Uses the system player when wide hardware decoding is on. Otherwise it needs the
 		// preference (default 1) set to 1 and a name not ending in .rmvb.
 		boolean useSysPlayer = hwDecode
-				|| ((setup_sysPlayPri.get().intValue() == IDatas.SysPlayPri.TRUE)
+				|| ((setup_sysPlayPri.get() == IDatas.SysPlayPri.TRUE)
 						&& !name.toLowerCase().endsWith(".rmvb"));
 		
 		Boolean supported = false;
@@ -352,7 +352,7 @@ public class C3dvplayer {
 		// fPlayer. With Brand3DNo the first term is true exactly for a .3dv name without wide
 		// hardware decoding. Non-H.264 3dv files always go to fPlayer.
 		if ((Brand3d <= Brand3DNo
-				&& ((Is3dv == true && Brand3d != Brand3D3DV && Brand3d != Brand3D3DV2) || Brand3d != Brand3DNo) && !hwDecode)
+				&& ((Is3dv && Brand3d != Brand3D3DV && Brand3d != Brand3D3DV2) || Brand3d != Brand3DNo) && !hwDecode)
 				|| !useSysPlayer || (Is3dv && !is_h2643dv) || !Sysplayer(Is3dv && is_h2643dv ? newname : name)) {
 
 			// fPlayer gets the local HTTP URL only for H.264 3dv files.

@@ -76,7 +76,7 @@ public class TipDialogBuilder extends AlertDialog.Builder implements View.OnClic
 				v.setTag(i);
 				linearLayout.addView(v);
 				CheckBox c =(CheckBox) v.findViewById(R.id.tip_checkBox);
-				c.setChecked(childChoice[i] == 1 ? true : false);
+				c.setChecked(childChoice[i] == 1);
 			}
 			TextView title = (TextView) v.findViewById(R.id.tip_title);
 			title.setText(parent[i]);

@@ -749,7 +749,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			} catch (Exception e)
 			{
 			}
-			if (srcStr != null && srcStr.equals(preSub) == false)
+			if (srcStr != null && !srcStr.equals(preSub))
 			{
 				tv_srt_3d.setVisibility(View.VISIBLE);
 				if (!"".equals(srcStr) || (!"".equals(preSub) && "".equals(srcStr)))
@@ -1831,7 +1831,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		@Override
 		public void run()
 		{
-			while (exit == false)
+			while (!exit)
 			{
 				try
 				{
@@ -2220,7 +2220,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 				if (viewpoint >= seekBar_video.getMax() - 1000 && seekBar_video.getMax() > 1000)
 					whenStoped();
 
-				if (seekBar.equals(seekBar_video) && isUserTry == true)
+				if (seekBar.equals(seekBar_video) && isUserTry)
 				{
 					if (subtitles != null)
 						subtitles.reset();
@@ -2236,7 +2236,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			}
 
 			// 声音的进度改变
-			if (seekBar.equals(seekBar_voice) && isUserTry == true)
+			if (seekBar.equals(seekBar_voice) && isUserTry)
 			{
 				point_voice_now = seekBar_voice.getProgress();
 				setAudios(point_voice_now);
@@ -2386,7 +2386,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		{
 			if (!key_back_state)
 			{
-				mCurHdmiPlugged = intent.getIntExtra("hdmistatus", mCurHdmiPlugged ? 1 : 0) > 0 ? true : false;
+				mCurHdmiPlugged = intent.getIntExtra("hdmistatus", mCurHdmiPlugged ? 1 : 0) > 0;
 				if (mHdmiPluggedFirstFlags)
 				{
 					mHdmiPluggedFirstFlags = false;
