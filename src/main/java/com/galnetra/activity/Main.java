@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -209,7 +210,7 @@ public class Main extends Activity {
 		// not reported back.
 		mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		connectionChangeReceiver=new ConnectionChangeReceiver(this);
-		registerReceiver(connectionChangeReceiver,new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(connectionChangeReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		super.onCreate(savedInstanceState);
 		setup_brightness= Value.newValue("setup_brightness", 0.8f);
 		PlayRegulate.setBrightness(this, setup_brightness.get());

@@ -794,7 +794,7 @@ public class ContentPage {
 				PrintUtils.print("点击更多");
 				// 跳转页面
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url;
 				if (entry != null) {
 					content_url = Uri.parse(VideoEntryUtil.getWebPlayURL(entry));

@@ -976,9 +976,9 @@ public class PlayAction extends Activity implements View.OnTouchListener
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action))
 			{
-				int level = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
-				isCharging = BatteryManager.BATTERY_STATUS_CHARGING == intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+				isCharging = BatteryManager.BATTERY_STATUS_CHARGING == intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				if (!isCharging)
 					chargingIndex = 0;
 				double d = (level * 100) / scale;
@@ -1850,7 +1850,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 	{
 		super.onResume();
 		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		mKeyguardManager = ((KeyguardManager) this.getSystemService("keyguard"));
+		mKeyguardManager = ((KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE));
 
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
