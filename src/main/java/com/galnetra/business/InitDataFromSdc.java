@@ -108,7 +108,7 @@ public class InitDataFromSdc {
 						if (filelist[i].isFile() && fileFilter(filelist[i].getName())) {
 							// The name gets a separator and length suffix, e.g. "a.mp4" becomes
 							// "a.mp4Y&654&Y5".
-							name = filelist[i].getName()+"Y&654&Y"+filelist[i].getName().length();
+							name = filelist[i].getName()+slip+filelist[i].getName().length();
 							path = filelist[i].getAbsolutePath();
 							size = filelist[i].length();
 							filesize = getFileSize(size, context);
