@@ -833,7 +833,7 @@ public class ContentPage {
 		public synchronized String getURLByDummy(String dummy) {
 			// With info, the server picture URL is used and dummy is ignored. Otherwise dummy
 			// itself is the URL.
-			return info != null ? ""+IDatas.WebService.PIC_PATH+info.get("picaddr") : dummy;
+			return info != null ? IDatas.WebService.PIC_PATH+info.get("picaddr") : dummy;
 		}
 
 		@Override
