@@ -178,7 +178,7 @@ public class Main extends Activity {
 		};
 	private ContentPage cp;
 	/**
-	 * downloadSizes, fileSizes, names, savePaths and urls1 are parallel lists. The entry at one
+	 * downloadSizes, fileSizes, names, savePaths and urls are parallel lists. The entry at one
 	 * index in each describes the same download, so every add and remove must touch all five at
 	 * the same position.
 	 */
@@ -186,7 +186,7 @@ public class Main extends Activity {
 	private ArrayList<Long> fileSizes=new ArrayList<Long>();
 	private ArrayList<String> names=new ArrayList<String>();
 	private ArrayList<String> savePaths=new ArrayList<String>();
-	private ArrayList<String> urls1=new ArrayList<String>();
+	private ArrayList<String> urls=new ArrayList<String>();
 	public static boolean is1080p() {
 		return is1080p;
 	}
@@ -348,19 +348,19 @@ public class Main extends Activity {
 					Long size = bundle.getLong("size");
 					Long max = bundle.getLong("max");
 					String url = bundle.getString("url");
-					if (urls1.contains(url)) {
-						downloadSizes.set(urls1.indexOf(url), size);
+					if (urls.contains(url)) {
+						downloadSizes.set(urls.indexOf(url), size);
 						if (max != 0)
-							fileSizes.set(urls1.indexOf(url), max);
-						if (size >= fileSizes.get(urls1.indexOf(url))) {
-							// Every removal here looks up its index through urls1.indexOf(url), so
-							// urls1 must be removed last. Removing it earlier would make the
+							fileSizes.set(urls.indexOf(url), max);
+						if (size >= fileSizes.get(urls.indexOf(url))) {
+							// Every removal here looks up its index through urls.indexOf(url), so
+							// urls must be removed last. Removing it earlier would make the
 							// remaining lookups return -1.
-							downloadSizes.remove(urls1.indexOf(url));
-							fileSizes.remove(urls1.indexOf(url));
-							names.remove(urls1.indexOf(url));
-							savePaths.remove(urls1.indexOf(url));
-							urls1.remove(urls1.indexOf(url));
+							downloadSizes.remove(urls.indexOf(url));
+							fileSizes.remove(urls.indexOf(url));
+							names.remove(urls.indexOf(url));
+							savePaths.remove(urls.indexOf(url));
+							urls.remove(urls.indexOf(url));
 						}
 					}
 					downloadAdapter.notifyDataSetChanged();
@@ -1236,7 +1236,7 @@ public class Main extends Activity {
 			}
 			d.continueDownload();
 			}
-		if (!urls1.contains(url)) {
+		if (!urls.contains(url)) {
 			PrintUtils.print("addurls:");
 			// A new entry starts at 0 bytes of a placeholder 100 bytes. The first progress message
 			// carrying a nonzero max replaces the 100.
@@ -1245,7 +1245,7 @@ public class Main extends Activity {
 			names.add(info.get("name"));
 			savePaths.add(IDatas.FileMsg.DIRECTORY_VIDEO
 					+ "/" + info.get("name") + ".3dv");
-			urls1.add(url);
+			urls.add(url);
 		}
 		layout_content.setVisibility(View.GONE);
 		layout_download.setVisibility(View.VISIBLE);
@@ -1308,14 +1308,14 @@ public class Main extends Activity {
 		// the list entry is added before the download starts or resumes.
 		if(url!=null&&videoEntry!=null&&(url==null||!url.equals("")))
 		{
-		if (!urls1.contains(url)) {
+		if (!urls.contains(url)) {
 			PrintUtils.print("addurls:");
 			downloadSizes.add(0l);
 			fileSizes.add(100l);
 			names.add(VideoEntryUtil.getTitle(videoEntry));
 			savePaths.add(IDatas.FileMsg.DIRECTORY_VIDEO
 					+ "/" + VideoEntryUtil.getTitle(videoEntry) + ".3dv");
-			urls1.add(url);
+			urls.add(url);
 		}
 		if (DownloadEngine.isDownload.get(url) == null) {
 				download(
@@ -1355,7 +1355,7 @@ public class Main extends Activity {
 				fileSizes.add(cs.getLong(2));
 				downloadSizes.add(cs.getLong(3));
 				names.add(path.substring(path.lastIndexOf(File.separator)+1, path.lastIndexOf(".")));
-				urls1.add(cs.getString(0));
+				urls.add(cs.getString(0));
 			}
 		} catch (Exception e) {
 		}
@@ -1463,19 +1463,19 @@ public class Main extends Activity {
 		// The URL is read before any list entry is removed. The database row, running thread and
 		// running flag are cleared first, then the same index in all five lists.
 		DateBase.getDb().execSQL("delete from download where url =? ",
-				new String[] { urls1.get(position) });
-		if (DownloadEngine.downloadUrl.get(urls1.get(position)) != null) {
-			DownloadEngine.downloadUrl.get(urls1.get(position)).stopDownload();
-			DownloadEngine.downloadUrl.put(urls1.get(position), null);
+				new String[] { urls.get(position) });
+		if (DownloadEngine.downloadUrl.get(urls.get(position)) != null) {
+			DownloadEngine.downloadUrl.get(urls.get(position)).stopDownload();
+			DownloadEngine.downloadUrl.put(urls.get(position), null);
 		}
-		if (DownloadEngine.isDownload.get(urls1.get(position)) != null) {
-			DownloadEngine.isDownload.put(urls1.get(position), null);
+		if (DownloadEngine.isDownload.get(urls.get(position)) != null) {
+			DownloadEngine.isDownload.put(urls.get(position), null);
 		}
 		downloadSizes.remove(position);
 		fileSizes.remove(position);
 		names.remove(position);
 		savePaths.remove(position);
-		urls1.remove(position);
+		urls.remove(position);
 		handler.sendEmptyMessage(IDatas.Messages.DOWNLOAD_DELETE_OVER);
 		if (downloadAdapter != null)
 			downloadAdapter.notifyDataSetChanged();
@@ -1493,7 +1493,7 @@ public class Main extends Activity {
 
 		@Override
 		public int getCount() {
-			return urls1.size();
+			return urls.size();
 		}
 
 		@Override
@@ -1556,8 +1556,8 @@ public class Main extends Activity {
 					holder.ib_downloadbtn.setVisibility(View.VISIBLE);
 			}
 			if (holder.ib_downloadbtn.getVisibility() == View.VISIBLE) {
-				if (DownloadEngine.isDownload.get(urls1.get(position)) != null
-						&& DownloadEngine.isDownload.get(urls1.get(position))) {
+				if (DownloadEngine.isDownload.get(urls.get(position)) != null
+						&& DownloadEngine.isDownload.get(urls.get(position))) {
 					holder.ib_downloadbtn
 							.setBackgroundResource(R.drawable.download_pause);
 				} else {
@@ -1571,21 +1571,21 @@ public class Main extends Activity {
 						// A running task is paused. Otherwise its thread resumes, or, if no thread
 						// is registered, a fresh download starts to the stored save path.
 						// isDownload is updated either way so the icon matches.
-						if (DownloadEngine.isDownload.get(urls1.get(position)) != null
-								&& DownloadEngine.isDownload.get(urls1.get(position))) {
-							DownloadEngine.downloadUrl.get(urls1.get(position))
+						if (DownloadEngine.isDownload.get(urls.get(position)) != null
+								&& DownloadEngine.isDownload.get(urls.get(position))) {
+							DownloadEngine.downloadUrl.get(urls.get(position))
 									.pauseDownload();
-							DownloadEngine.isDownload.put(urls1.get(position),
+							DownloadEngine.isDownload.put(urls.get(position),
 									false);
 							v.setBackgroundResource(R.drawable.download_run);
 						} else {
-							if (DownloadEngine.downloadUrl.get(urls1.get(position)) != null) {
+							if (DownloadEngine.downloadUrl.get(urls.get(position)) != null) {
 								DownloadEngine.downloadUrl
-										.get(urls1.get(position)).continueDownload();
+										.get(urls.get(position)).continueDownload();
 							} else {
-								download(urls1.get(position),savePaths.get(position),LoginAct.isLogin());
+								download(urls.get(position),savePaths.get(position),LoginAct.isLogin());
 							}
-							DownloadEngine.isDownload.put(urls1.get(position), true);
+							DownloadEngine.isDownload.put(urls.get(position), true);
 							v.setBackgroundResource(R.drawable.download_pause);
 						}
 
