@@ -1278,7 +1278,7 @@ public class PlayAction extends Activity implements View.OnTouchListener
 		// 3D层对象.
 		tv_srt_3d = (SubView) findViewById(R.id.tv_srt_3d);
 		// 设置字体
-		textSize = 32;
+		textSize = IDatas.Text.NORMAL;
 		try
 		{
 			if (!setup_font.get().endsWith(".ttf"))
